@@ -35,10 +35,11 @@ public class SubAccountDBUtil {
     }
 
     /**
-     * The save is done by evaluating Macro_MidSave in the context. The OID is then read from
-     * t_doc, so t_doc must be the document that context saves.
+     * The save is done by evaluating Macro_MidSave in the context on t_doc, which is handed to the
+     * context first; the OID is then read from t_doc.
      */
     public static Long saveObject(DefaultContext context, Document t_doc, String formkey, boolean genDocumentNumber) throws Throwable {
+        context.setDocument(t_doc);
         context.getMidParser().eval(0, "Macro_MidSave()");
         return t_doc.getOID();
     }

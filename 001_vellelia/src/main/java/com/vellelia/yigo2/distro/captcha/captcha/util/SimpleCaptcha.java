@@ -53,7 +53,7 @@ public class SimpleCaptcha {
 			break;
 		case  "DRFF":
 			patchcaImpl = new PatchcaImpl();
-			res = patchcaImpl.crffCreateStart(scene, timeoutMs, request);
+			res = patchcaImpl.drffCreateStart(scene, timeoutMs, request);
 			break;
 		case  "WRFF":
 			patchcaImpl = new PatchcaImpl();

@@ -48,7 +48,7 @@ public class WxMpConfiguration {
 
 	@Autowired
 	private WxMpConfig mpConfig;
-	@Autowired
+	@Autowired(required = false)
 	private MpAppCallbackMessageHandler callbackMessageHandler;
 
 	/**

@@ -36,7 +36,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping(path = "/wechat/mp/")
 public class WeixinMpToolController {
 
-	@Autowired
+	@Autowired(required = false)
 	private WxFileStorage fileStorage;
 	private final Logger logger = LoggerFactory.getLogger(getClass());
 

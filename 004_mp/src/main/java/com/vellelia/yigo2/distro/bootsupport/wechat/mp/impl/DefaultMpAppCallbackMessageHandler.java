@@ -13,9 +13,6 @@ import me.chanjar.weixin.mp.bean.message.WxMpXmlMessage;
 import me.chanjar.weixin.mp.bean.message.WxMpXmlOutMessage;
 import me.chanjar.weixin.mp.bean.message.WxMpXmlOutTextMessage;
 
-import org.springframework.stereotype.Component;
-
-@Component
 public class DefaultMpAppCallbackMessageHandler implements MpAppCallbackMessageHandler {
 
     @Override

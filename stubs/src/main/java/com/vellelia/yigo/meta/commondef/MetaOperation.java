@@ -1,0 +1,27 @@
+package com.vellelia.yigo.meta.commondef;
+
+import com.vellelia.yigo.meta.base.KeyPairCompositeObject;
+
+/**
+ * Stand-in for the host platform's form operation, read from an Operation element (Key, Caption,
+ * Enable).
+ */
+public class MetaOperation extends KeyPairCompositeObject {
+
+	private final String caption;
+	private final String enable;
+
+	public MetaOperation(String key, String caption, String enable) {
+		super(key);
+		this.caption = caption;
+		this.enable = enable;
+	}
+
+	public String getCaption() {
+		return caption;
+	}
+
+	public String getEnable() {
+		return enable;
+	}
+}

@@ -1,0 +1,40 @@
+package com.vellelia.yigo.meta.commondef;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import com.vellelia.yigo.meta.base.KeyPairCompositeObject;
+
+/**
+ * Stand-in for the host platform's operation collection of a form, read from an
+ * OperationCollection element: its Operation (and nested OperationCollection) children in order.
+ */
+public class MetaOperationCollection extends KeyPairCompositeObject {
+
+	private final String caption;
+	private final String enable;
+	private final List<KeyPairCompositeObject> items = new ArrayList<>();
+
+	public MetaOperationCollection(String key, String caption, String enable) {
+		super(key);
+		this.caption = caption;
+		this.enable = enable;
+	}
+
+	public String getCaption() {
+		return caption;
+	}
+
+	public String getEnable() {
+		return enable;
+	}
+
+	public void add(KeyPairCompositeObject item) {
+		items.add(item);
+	}
+
+	public Iterator<KeyPairCompositeObject> iterator() {
+		return items.iterator();
+	}
+}
