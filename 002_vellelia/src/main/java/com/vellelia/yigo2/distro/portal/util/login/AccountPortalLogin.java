@@ -47,6 +47,7 @@ public class AccountPortalLogin implements PortalLogin {
             result.put("error","当前账号不存在");
             return result;
         }
+        dt.first();
         // 验证用户累计输入密码是否超过限制5次
         if(dt.getInt("logintimes") >= 5)
         {
@@ -66,7 +67,6 @@ public class AccountPortalLogin implements PortalLogin {
         }
         // 返回用户相关信息
         LoginUtil.updLoginTimes(loginParaBo.getContext(), loginParaBo.getBusinessAccount(), 0);
-        dt.first();
         result.put(LoginUtil.YIGO_CODE_KEY, dt.getString("yigocode"));
         result.put(LoginUtil.USER_NAME_KEY, dt.getString("userName"));
         result.put(LoginUtil.USER_PHONE_KEY, dt.getString("phonenumber"));
