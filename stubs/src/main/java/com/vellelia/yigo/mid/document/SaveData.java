@@ -3,6 +3,7 @@ package com.vellelia.yigo.mid.document;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.vellelia.yigo.common.i18n.DefaultLocale;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaTable;
 import com.vellelia.yigo.mid.base.DefaultContext;
@@ -43,6 +44,7 @@ public class SaveData {
 				update(db, headTable.getKey(), head, oid);
 			}
 		}
+		saveName(ctx, db, headTable.getKey(), head, oid);
 		head.setPos(keep);
 		for (MetaTable table : mo.getTables()) {
 			if (table.getTableMode() != MetaTable.DETAIL) {
@@ -65,6 +67,25 @@ public class SaveData {
 		}
 		doc.setOID(oid);
 		doc.setModified();
+	}
+
+	/**
+	 * As the platform does for a multilingual name: a head with a Name column whose table has a
+	 * language table {@code <table>_t} keeps the name there too, under SrcLangOID = OID and Lang =
+	 * the context's locale (else the default one).
+	 */
+	private static void saveName(DefaultContext ctx, IDBManager db, String table, DataTable head, long oid) throws Throwable {
+		DataTable langTable = db.execPrepareQuery("select count(*) n from information_schema.tables where lower(table_name) = ?", (table + "_t").toLowerCase());
+		boolean hasName = false;
+		for (int i = 0; i < head.getMetaData().getColumnCount(); i++) {
+			hasName |= "name".equalsIgnoreCase(head.getMetaData().getColumnInfo(i).getColumnKey());
+		}
+		if (!hasName || !head.first() || !langTable.first() || langTable.getInt("n") == 0) {
+			return;
+		}
+		String lang = ctx.getEnv().getLocale() == null ? DefaultLocale.getDefaultLocale().getLocale() : ctx.getEnv().getLocale();
+		db.execPrepareUpdate("delete from " + table + "_t where SrcLangOID = ? and Lang = ?", oid, lang);
+		db.execPrepareUpdate("insert into " + table + "_t (OID, SrcLangOID, Lang, Name) values (?, ?, ?, ?)", ctx.applyNewOID(), oid, lang, head.getString("Name"));
 	}
 
 	/** Inserts the current row, with the columns that hold a value (the others keep their defaults). */

@@ -27,6 +27,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -51,6 +52,17 @@ public class PortalFileController {
                                                                           @PathVariable(value = "fileName") String filename) throws Throwable {
         logger.info("request user:{},get file param billkey={},billId={},filename={}", "", billKey, billid, filename);
         return _getFile4Download(request, billKey, billid, filename);
+    }
+
+    /**
+     * 根据表单key和单据id上传附件
+     */
+    @RequestMapping(value = "/portal/fileupload/{billKey}/{billId}", method = RequestMethod.POST)
+    public JSONObject uploadFile(@RequestParam("file") MultipartFile file,
+                                 @PathVariable(name = "billKey") String billKey,
+                                 @PathVariable(name = "billId") long billid,
+                                 @RequestParam(value = "sence", defaultValue = "0") int sence) throws Throwable {
+        return _saveUploadFile(file, billKey, billid, sence);
     }
 
     /**
@@ -123,7 +135,7 @@ public class PortalFileController {
         HttpHeaders headers = new HttpHeaders();
         //禁止缓存，每次请求都从源头获取 Cache-Control:no-cache, no-store, must-revalidate
         headers.add(HttpHeaders.CACHE_CONTROL, "no-cache, no-store, must-revalidate");
-        String showFilename = "";
+        String showFilename = filename;
         //界面展示的文件名，解决中文文件乱码问题（针对IE等使用UTF-8解码的浏览器）
         String header = request.getHeader("User-Agent").toUpperCase();
         if ((header.contains("MSIE")) || (header.contains("TRIDENT")) || (header.contains("EDGE"))) {

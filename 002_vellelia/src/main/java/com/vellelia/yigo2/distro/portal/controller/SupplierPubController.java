@@ -120,10 +120,9 @@ public class SupplierPubController  {
         String captcha = json.getString("captcha");
         String mobile = json.getString("mobilePhoneKey");
         int scene = json.getIntValue("scene");
-        // Runs with an empty client ID. The outcome of the check is not inspected; "success" is
-        // returned only if this call completes normally.
-        SessionUtils.processWithContext("", context -> SMSUtil.checkCaptcha(context, mobile, captcha, scene, 5L));
-        return "success";
+        // Runs with an empty client ID. "success" only when the check found the code.
+        String msgID = SessionUtils.processWithContext("", context -> SMSUtil.checkCaptcha(context, mobile, captcha, scene, 5L));
+        return msgID != null ? "success" : "fail";
     }
 
     /**

@@ -186,7 +186,7 @@ public class CaptchaService {
 			String password = json.getString("password");
 			String validateKey = json.getString("validateKey");
 			// On failure, registerValidate has already put the error into result.
-			if(!RegisterUtil.registerValidate(result, phoneOrEmail, userName, validateKey, verificationType)){
+			if(!RegisterUtil.registerValidate(context, result, phoneOrEmail, userName, validateKey, verificationType)){
 				return result;
 			}
 			result = RegisterUtil.register(context, phoneOrEmail, userName, password, verificationType);
@@ -194,7 +194,7 @@ public class CaptchaService {
 
 			// Committed before login, so the new user stays saved even if login fails.
 			context.commit();
-			Map<String, Object> loginResult = LoginUtil.doSiteLogin(context, request, phoneOrEmail, password, 1, "");
+			Map<String, Object> loginResult = LoginUtil.doSiteLogin(context, request, userName, password, 0, "");
 			LoginUtil.setLoginCookie(request.getContextPath(), loginResult, resp);
 		} catch (Exception e) {
 			throw new Exception(e.getMessage());

@@ -82,7 +82,7 @@ public class SupplierPriService {
         Document doc = load.load(context, null);
         doc.setModified();
         for(int i = 0; i< formDataArr.size(); i++) {
-            JSONObject formData = (JSONObject)formDataArr.get(i);
+            JSONObject formData = formDataArr.getJSONObject(i);
             String accountName = formData.getString("ACCOUNT_NAME");
             String accountBank = formData.getString("ACCOUNT_BANK");
             String accountNo = formData.getString("ACCOUNT_NO");

@@ -393,9 +393,9 @@ public class SupplierService {
 			oRoleDt.setLong("Role",enableRoleId);
 			ctx.setParentContext(null);
 			SubAccountDBUtil.saveObject(ctx,operatorDoc,"Operator");
-			return ServiceResult.success("停用供应商成功");
+			return ServiceResult.success("启用供应商成功");
 		} catch (Throwable throwable) {
-			logger.error("停用供应商失败",throwable);
+			logger.error("启用供应商失败",throwable);
 			msg = throwable.getMessage();
 			if (ctx != null) {
 				ctx.rollback();

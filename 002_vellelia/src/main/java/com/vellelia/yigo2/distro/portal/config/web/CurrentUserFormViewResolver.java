@@ -50,9 +50,10 @@ public class CurrentUserFormViewResolver implements HandlerMethodArgumentResolve
     @Override
     public Object resolveArgument(MethodParameter methodParameter, ModelAndViewContainer modelAndViewContainer, NativeWebRequest nativeWebRequest, WebDataBinderFactory webDataBinderFactory) throws Exception {
         // Fails at once if the request is not a servlet request. getSession() creates a session if
-        // none exists, which then has no sessionInfo.
-        HttpSession session = Objects.requireNonNull(nativeWebRequest.getNativeRequest(HttpServletRequest.class)).getSession();
-        ISessionInfo sessionInfo = (ISessionInfo) session.getAttribute("sessionInfo");
+        // none exists.
+        HttpServletRequest request = Objects.requireNonNull(nativeWebRequest.getNativeRequest(HttpServletRequest.class));
+        HttpSession session = request.getSession();
+        ISessionInfo sessionInfo = (ISessionInfo) request.getAttribute("sessionInfo");
         if (sessionInfo == null) {
             throw new RuntimeException("当前用户未登录");
         }
@@ -141,10 +142,9 @@ public class CurrentUserFormViewResolver implements HandlerMethodArgumentResolve
                 dt.beforeFirst();
                 while (dt.next()){
                     String formkeyStr = dt.getString("FORMKEY");
-                    // Keeps the text from the last "/" onward, slash included, e.g. "a/b/Form1"
-                    // gives "/Form1". A key without "/" (index -1) or a null key throws. The catch
-                    // below ends the loop, and only the keys read so far are returned.
-                    String formKey = formkeyStr.substring(formkeyStr.lastIndexOf("/"));
+                    // Keeps the text after the last "/", e.g. "a/b/Form1" gives "Form1". A null key
+                    // throws. The catch below ends the loop, and only the keys read so far are returned.
+                    String formKey = formkeyStr.substring(formkeyStr.lastIndexOf("/")+1);
                     formKeys.add(formKey);
                 }
                 return formKeys;

@@ -13,7 +13,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -52,10 +51,8 @@ public class CurrentUserOptResolver implements HandlerMethodArgumentResolver {
     @Override
     public Object resolveArgument(MethodParameter parameter, ModelAndViewContainer container, NativeWebRequest webRequest, WebDataBinderFactory binderFactory) throws Exception {
         HttpServletRequest request = webRequest.getNativeRequest(HttpServletRequest.class);
-        // Fails at once if the request is not a servlet request. getSession() creates a session
-        // when none exists, which then has no sessionInfo.
-        HttpSession session = Objects.requireNonNull(request).getSession();
-        ISessionInfo sessionInfo = (ISessionInfo) session.getAttribute("sessionInfo");
+        // Fails at once if the request is not a servlet request.
+        ISessionInfo sessionInfo = (ISessionInfo) Objects.requireNonNull(request).getAttribute("sessionInfo");
         if (sessionInfo == null) {
             throw new RuntimeException("当前用户未登录");
         }

@@ -36,8 +36,8 @@ public class SessionLoginUserResolver implements HandlerMethodArgumentResolver {
         // Not null-checked, unlike the other resolvers. A non-servlet request fails with a
         // NullPointerException below.
         HttpServletRequest request = nativeWebRequest.getNativeRequest(HttpServletRequest.class);
-        // Reads sessionInfo from the request attributes, not the HTTP session as the other
-        // resolvers do. It must be set on the request before the handler runs, or this throws.
+        // Reads sessionInfo from the request attributes, where SRMPortalSessionPerpareFilter puts
+        // it. It must be set on the request before the handler runs, or this throws.
         ISessionInfo sessionInfo = (ISessionInfo) request.getAttribute("sessionInfo");
         if (sessionInfo == null) {
             throw new RuntimeException("当前用户未登录，或登录时间已过期");

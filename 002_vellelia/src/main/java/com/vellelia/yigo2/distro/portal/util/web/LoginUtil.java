@@ -124,7 +124,9 @@ public class LoginUtil {
     // 获取登录失败次数
     public static int getLoginTimes(DefaultContext context,String mobile) throws Throwable
     {
-        return 0;
+        String sql = "select LoginTimes from SYS_Operator where Mobile=? or useCode=? or Email =?";
+        DataTable dt = context.getDBManager().execPrepareQuery(sql,new Object[] {mobile,mobile,mobile});
+        return dt.first() ? dt.getInt("LoginTimes") : 0;
     }
 	/**
 	 * 获取当前CLIENTID
@@ -166,7 +168,7 @@ public class LoginUtil {
 		// 删除cookie
 		Cookie cookie = new Cookie("clientID", null); // 删除的cookie的key
 		cookie.setMaxAge(0);
-		cookie.setPath(request.getContextPath()); // 必须和删除的Cookie的path保持一致
+		cookie.setPath(request.getContextPath() + "/"); // 必须和删除的Cookie的path保持一致
 		cookie.setHttpOnly(true); 
 		response.addCookie(cookie);
 	}
@@ -175,16 +177,16 @@ public class LoginUtil {
 		Object object = result.get("clientId");
 		if(object!=null) {
 			Cookie cookie = new Cookie( "clientID",object.toString());
-			cookie.setPath(contextName);
+			cookie.setPath(contextName + "/");
 			cookie.setHttpOnly(true); 
 			resp.addCookie(cookie);
 			JSONObject sessionParas =new JSONObject((Map) result.get("sessionParas"));
 			String encode = URLEncoder.encode(sessionParas.toJSONString(),"utf-8");
 			Cookie cookie2 = new Cookie( "sessionParas",encode);
-			cookie2.setPath(contextName);
+			cookie2.setPath(contextName + "/");
 			resp.addCookie(cookie2);	
 			Cookie userCookie = new Cookie("userID", result.get("userID").toString());
-			userCookie.setPath(contextName);
+			userCookie.setPath(contextName + "/");
 			resp.addCookie(userCookie);
 		}
 	}

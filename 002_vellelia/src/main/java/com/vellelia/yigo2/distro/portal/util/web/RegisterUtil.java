@@ -5,7 +5,6 @@ import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.mid.base.DefaultContext;
 import com.vellelia.yigo.mid.para.SysPara;
 import com.vellelia.yigo.mid.rsa.RSAMidUtil;
-import com.vellelia.yigo.mid.util.ContextBuilder;
 import com.vellelia.yigo.struct.datatable.DataTable;
 import com.vellelia.yigo.struct.document.Document;
 import com.vellelia.yigo.tools.document.DocumentUtil;
@@ -128,13 +127,12 @@ public class RegisterUtil {
 	}
 
 	public static boolean registerValidate(
+			DefaultContext context,
 			Map<String, Object> result,
 			String phoneOrEmail, 
 			String userName,
 			String validateKey,  
 			String verificationType) throws Throwable {
-		// Validation uses a freshly built context, not one passed by the caller.
-		DefaultContext context = ContextBuilder.create();
 		if("phone".equals(verificationType)) {
 			String msgID = SMSUtil.checkCaptcha(context, phoneOrEmail, validateKey, 1001L, 5L);
 			// A null message id is treated as a wrong or expired code.
