@@ -8,20 +8,7 @@ import com.vellelia.yigo.meta.base.KeyPairCompositeObject;
  */
 public class MetaOperation extends KeyPairCompositeObject {
 
-	private final String caption;
-	private final String enable;
-
 	public MetaOperation(String key, String caption, String enable) {
-		super(key);
-		this.caption = caption;
-		this.enable = enable;
-	}
-
-	public String getCaption() {
-		return caption;
-	}
-
-	public String getEnable() {
-		return enable;
+		super(key, caption, enable);
 	}
 }

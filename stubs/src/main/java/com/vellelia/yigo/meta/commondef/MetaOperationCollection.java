@@ -12,22 +12,10 @@ import com.vellelia.yigo.meta.base.KeyPairCompositeObject;
  */
 public class MetaOperationCollection extends KeyPairCompositeObject {
 
-	private final String caption;
-	private final String enable;
 	private final List<KeyPairCompositeObject> items = new ArrayList<>();
 
 	public MetaOperationCollection(String key, String caption, String enable) {
-		super(key);
-		this.caption = caption;
-		this.enable = enable;
-	}
-
-	public String getCaption() {
-		return caption;
-	}
-
-	public String getEnable() {
-		return enable;
+		super(key, caption, enable);
 	}
 
 	public void add(KeyPairCompositeObject item) {

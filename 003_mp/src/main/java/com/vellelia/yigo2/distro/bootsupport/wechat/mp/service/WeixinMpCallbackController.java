@@ -70,7 +70,7 @@ public class WeixinMpCallbackController {
 	@PostMapping(path = "/mpcallback/{appName}", produces = "application/xml; charset=UTF-8")
 	public String mpCallBackPost(
 			@PathVariable("appName") String appName
-			, @RequestParam(name = "signature") String msg_signature
+			, @RequestParam(name = "msg_signature", required = false) String msg_signature
 			, @RequestParam(name = "timestamp") String timestamp
 			, @RequestParam(name = "nonce") String nonce
 			, @RequestBody String requestBody
