@@ -64,20 +64,20 @@ public class MetaFactory implements IMetaFactory {
 
 	@Override
 	public MetaDataObject getDataObject(String key) throws Throwable {
-		MetaDataObject mo = dataObjects.get(key);
-		if (mo == null) {
-			throw new IllegalArgumentException("no data object " + key + " in the loaded solutions");
-		}
-		return mo;
+		return find(dataObjects, key, "data object");
 	}
 
 	@Override
 	public MetaForm getMetaForm(String formKey) throws Throwable {
-		MetaForm form = forms.get(formKey);
-		if (form == null) {
-			throw new IllegalArgumentException("no form " + formKey + " in the loaded solutions");
+		return find(forms, formKey, "form");
+	}
+
+	private static <T> T find(Map<String, T> metas, String key, String kind) {
+		T meta = metas.get(key);
+		if (meta == null) {
+			throw new IllegalArgumentException("no " + kind + " " + key + " in the loaded solutions");
 		}
-		return form;
+		return meta;
 	}
 
 	@Override
