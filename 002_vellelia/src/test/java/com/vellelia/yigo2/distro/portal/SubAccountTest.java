@@ -13,8 +13,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.test.context.TestPropertySource;
 
 /** Sub-accounts of the seeded supplier (/portal/sub/supplier/*), and what a caller without login is answered. */
+@TestPropertySource(properties = { "spring.datasource.hikari.maximum-pool-size=3", "spring.datasource.hikari.connection-timeout=2000" })
 class SubAccountTest extends PortalTestSupport {
 
 	private static final String SUB = "/portal/sub/supplier/";
@@ -69,6 +71,11 @@ class SubAccountTest extends PortalTestSupport {
 		loginAsSupplier();
 		long a = create(account("listA", "张采购", "13911110001", 31L));
 		long b = create(account("listB", "李财务", "13922220002"));
+		// more creates than the pool holds connections: each create gives its connection back
+		for (int i = 0; i < 4; i++) {
+			create(account("pool" + i, "员工" + i, "1393333000" + i, 31L));
+		}
+		assertEquals(4, postForJson(SUB + "list", new JSONObject().fluentPut("useCode", "pool")).getJSONArray("data").size());
 		assertEquals(2, postForJson(SUB + "list", new JSONObject().fluentPut("useCode", "list")).getJSONArray("data").size());
 		assertEquals(b, postForJson(SUB + "list", new JSONObject().fluentPut("mobile", "2222")).getJSONArray("data").getJSONObject(0).getLongValue("oid"));
 		assertEquals(a, postForJson(SUB + "list", new JSONObject().fluentPut("name", "采购")).getJSONArray("data").getJSONObject(0).getLongValue("oid"));

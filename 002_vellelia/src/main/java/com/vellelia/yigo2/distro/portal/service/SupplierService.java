@@ -41,11 +41,11 @@ public class SupplierService {
 	public ServiceResult<String> createSubSupplier(OperatorVO operator, SessionLoginUser loginUser)
 	throws Throwable{
 		DefaultContext ctx = ContextBuilder.create();
-		String password = SubAccountDBUtil.encrypPassword(ctx,operator.getPwd());
-		Long clientId = getClientId(ctx);
-
-		// 创建子账号
 		try {
+			String password = SubAccountDBUtil.encrypPassword(ctx,operator.getPwd());
+			Long clientId = getClientId(ctx);
+
+			// 创建子账号
 			Document doc = DocumentUtil.getDocByKey(ctx, "Operator");
 			DataTable operatorDt = doc.get("SYS_Operator");
 			DataTable oRoleDt = doc.get("SYS_OperatorRole");
@@ -70,6 +70,8 @@ public class SupplierService {
 					ExtCodeMessage.CREATE_SUB_SUPPLIER_ERROR,
 					throwable.getMessage()
 			);
+		} finally {
+			ctx.close();
 		}
 
 		return ServiceResult.success("创建供应商子账号成功");
