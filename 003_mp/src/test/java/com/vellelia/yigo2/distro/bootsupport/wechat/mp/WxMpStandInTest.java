@@ -142,9 +142,10 @@ class WxMpStandInTest {
 		JSONObject s = json(get("/wechat/mp/jsapi/posturl/demo").param("url", url));
 		String ticket = MpAppHelper.getWxMpConfig("demo").getTicket(TicketType.JSAPI);
 		assertEquals(jsapiSignature(ticket, s, url), s.getString("signature"));
-		// the page's own path stands as url
-		JSONObject own = json(get("/wechat/mp/jsapi/demo").servletPath("/wechat/mp/jsapi/demo"));
-		assertEquals(jsapiSignature(ticket, own, "/wechat/mp/jsapi/demo"), own.getString("signature"));
+		// the page that asks (its Referer) stands as url
+		String page = "http://localhost:8080/site/home.html?id=7";
+		JSONObject own = json(get("/wechat/mp/jsapi/demo").header("Referer", page));
+		assertEquals(jsapiSignature(ticket, own, page), own.getString("signature"));
 	}
 
 	static String jsapiSignature(String ticket, JSONObject s, String url) {

@@ -55,7 +55,7 @@ public class WeixinMpToolController {
 			@PathVariable("appName") String appName, HttpServletRequest request
 	) throws IOException, WxErrorException {
 
-		String url = request.getServletPath();
+		String url = request.getHeader("Referer");
 		logger.info("请求地址-referer为 :" + url);
 
 		// TODO: url的域必须与微信公众号的设置配置一致！
