@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -173,6 +174,12 @@ class RegisterLoginTest extends PortalTestSupport {
 		assertTrue(body(login(form.fluentPut("imgCode", imgCode))).getBooleanValue("success"));
 		assertEquals("示例供应商", userName());
 		assertEquals("图片验证码不正确", body(login(form)).getString("error"));
+		assertEquals(0, loginTimes(SUPPLIER));
+
+		// an account named like the supplier's phone number counts its own failures only
+		postForJson("/portal/sub/supplier/create", new JSONObject().fluentPut("useCode", phone).fluentPut("name", "员工").fluentPut("mobile", "13900000031")
+				.fluentPut("pwd", PASSWORD).fluentPut("roleIds", Arrays.asList(31L)));
+		assertEquals(1, loginByAccount(phone, "wrong").getIntValue("logintimes"));
 		assertEquals(0, loginTimes(SUPPLIER));
 	}
 

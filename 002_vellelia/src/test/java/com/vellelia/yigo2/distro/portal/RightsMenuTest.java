@@ -56,6 +56,10 @@ class RightsMenuTest extends RightsTestSupport {
 		assertEquals("NoticeType:{'01'}", menu.get("portal/Notice/SRM_NoticeList").getString("transmitParas"));
 
 		createSubAccount("clerk03", "13900000023", 31L);
+		createSubAccount("clerk06", "13900000026");
+		// an account without roles gets the bare root
+		loginInNewSession("clerk06");
+		assertEquals(Arrays.asList("portal"), Arrays.asList(byPath(postForJson("/portal/entry/list", "{}").getJSONArray("data")).keySet().toArray()));
 		loginInNewSession("clerk03");
 		assertEquals(Arrays.asList("portal", "portal/Notice", "portal/Notice/SRM_NoticeList"),
 				Arrays.asList(byPath(postForJson("/portal/entry/list", "{}").getJSONArray("data")).keySet().toArray()));

@@ -59,8 +59,12 @@ class RightsSiteTest extends RightsTestSupport {
 		JSONObject tree = node("portal", false, false, node("portal/BaseInfo", false, false,
 				node("portal/BaseInfo/SRM_VendorInfo", true, true, opt("SiteOpt_Edit", true), opt("SiteOpt_Save", false)),
 				node("portal/BaseInfo/SRM_VendorBank", true, false, opt("SiteOpt_New", true))));
-		assertTrue(postForJson("/portal/rights/save", new JSONObject().fluentPut("roleId", role)
-				.fluentPut("siteEntryItemList", Arrays.asList(tree))).getBooleanValue("success"));
+		for (int i = 0; i < 2; i++) {
+			assertTrue(postForJson("/portal/rights/save", new JSONObject().fluentPut("roleId", role)
+					.fluentPut("siteEntryItemList", Arrays.asList(tree))).getBooleanValue("success"));
+		}
+		// saved again, each entry is held once
+		assertEquals(2, jdbc.queryForObject("select count(*) from SYS_RoleEntryRights where RoleID = ? and EntryKey like 'portal/BaseInfo%'", Integer.class, role));
 
 		for (String url : Arrays.asList("/portal/rights/role/entry/list/", "/portal/rights/role/entry/Items/")) {
 			Map<String, JSONObject> rights = byPath(data(url + role));
@@ -85,6 +89,11 @@ class RightsSiteTest extends RightsTestSupport {
 		assertEquals("{SiteOpt_View=true}", opts(data("/portal/rights/formKey/SRM_NoticeList")));
 
 		createSubAccount("clerk02", "13900000022", 31L);
+		createSubAccount("clerk05", "13900000025", 22L);
+		loginInNewSession("clerk05");
+		// of a folder, only the items the user holds itself
+		assertEquals(Arrays.asList("portal", "portal/BaseInfo", "portal/BaseInfo/SRM_VendorInfo", "portal/Notice", "portal/Notice/SRM_NoticeList"),
+				Arrays.asList(byPath(data("/portal/rights/role/entry/list/22")).keySet().toArray()));
 		loginInNewSession("clerk02");
 		assertEquals("{}", opts(data("/portal/rights/formKey/SRM_VendorInfo")));
 		assertEquals("{SiteOpt_View=true}", opts(data("/portal/rights/formKey/SRM_NoticeList")));
@@ -134,6 +143,8 @@ class RightsSiteTest extends RightsTestSupport {
 		supplier.setId(2002L);
 		assertTrue(optRightService.checkRightsByformAndRole("SRM_VendorInfo", "SiteOpt_Edit", supplier));
 		assertFalse(optRightService.checkRightsByformAndRole("SRM_VendorInfo", "Close", supplier));
+		// a right on form "VendorInfo" is none on "SRM_VendorInfo"
+		jdbc.update("insert into SYS_RoleOptRights (RoleID, FormKey, OptKey) values (31, 'VendorInfo', 'SiteOpt_Edit')");
 		assertEquals(Arrays.asList(true, false), SessionUtils.processWithContext(null, ctx -> Arrays.asList(
 				optRightService.checkRightsByformAndRole(ctx, "SRM_NoticeList", "SiteOpt_View", optRightService.getOptByRoleId(31L)),
 				optRightService.checkRightsByformAndRole(ctx, "SRM_VendorInfo", "SiteOpt_Edit", optRightService.getOptByRoleId(31L)))));

@@ -2,6 +2,7 @@ package com.vellelia.yigo2.distro.portal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -55,7 +56,8 @@ class SubAccountTest extends PortalTestSupport {
 		long oid = create(account("staff01", "业务员甲", "13900000011", 31L));
 		JSONObject found = postForJson(SUB + oid, "");
 		assertEquals(Arrays.asList(31L), roles(found));
-		assertEquals("Pwd12345", found.getJSONObject("data").getString("pwd"));
+		// the password is never given back
+		assertNull(found.getJSONObject("data").getString("pwd"));
 		// the sub-account logs in with its own code and password
 		assertTrue(loginByAccount("staff01", "Pwd12345").getBooleanValue("success"));
 
@@ -80,6 +82,7 @@ class SubAccountTest extends PortalTestSupport {
 		assertEquals(b, postForJson(SUB + "list", new JSONObject().fluentPut("mobile", "2222")).getJSONArray("data").getJSONObject(0).getLongValue("oid"));
 		assertEquals(a, postForJson(SUB + "list", new JSONObject().fluentPut("name", "采购")).getJSONArray("data").getJSONObject(0).getLongValue("oid"));
 
+		assertNull(postForJson(SUB + "list", new JSONObject().fluentPut("useCode", "listA")).getJSONArray("data").getJSONObject(0).getString("pwd"));
 		JSONArray staff = postForJson(SUB + "list/role/31", "").getJSONArray("data");
 		assertTrue(staff.stream().anyMatch(o -> ((JSONObject) o).getLongValue("oid") == a));
 		assertFalse(staff.stream().anyMatch(o -> ((JSONObject) o).getLongValue("oid") == b));
@@ -96,13 +99,13 @@ class SubAccountTest extends PortalTestSupport {
 		JSONObject found = postForJson(SUB + oid, "");
 		assertEquals(Arrays.asList(21L), roles(found));
 		assertEquals("业务员丙改", found.getJSONObject("data").getString("name"));
-		assertEquals("New12345", found.getJSONObject("data").getString("pwd"));
 		assertTrue(postForJson(SUB + "update", changed.fluentPut("roleIds", Arrays.asList(21L, 31L))).getBooleanValue("success"));
 		assertEquals(Arrays.asList(21L, 31L), roles(postForJson(SUB + oid, "")));
 
 		// the admin is no account of this master, and an unknown OID is none at all
 		assertEquals(300107, postForJson(SUB + "update", changed.fluentPut("oid", 2001L)).getIntValue("code"));
 		assertEquals(300106, postForJson(SUB + "update", changed.fluentPut("oid", 987654L)).getIntValue("code"));
+		assertTrue(loginByAccount("staff03", "New12345").getBooleanValue("success"));
 	}
 
 	@Test

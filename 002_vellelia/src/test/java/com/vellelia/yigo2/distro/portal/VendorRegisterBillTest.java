@@ -52,6 +52,9 @@ class VendorRegisterBillTest extends PortalTestSupport {
 			ctx.close();
 		}
 
+		// the established date may be left out
+		assertEquals("success", postForJson(PRI + "saveSupplierInfo", form(new JSONObject().fluentPut("CONPANY_NAME", "新示例有限公司"), 3001)).getString("data"));
+
 		// a bill that does not exist is answered as an error result
 		JSONObject refused = postForJson(PRI + "saveBasicInfo", form(new JSONObject(), 999));
 		assertEquals(300500, refused.getIntValue("code"));

@@ -41,8 +41,8 @@ public class PatchcaImpl {
 	//CRFFCreateStart用录用CurvesRippleFilterFactory过滤器生成图片并写入session
 	public byte[] crffCreateStart(String scene, long timeoutMs, HttpServletRequest req) throws IOException {
 		HttpSession session = req.getSession();
-		cs=csInit();
-		crff=new CurvesRippleFilterFactory(cs.getColorFactory());
+		ConfigurableCaptchaService cs=csInit();
+		CurvesRippleFilterFactory crff=new CurvesRippleFilterFactory(cs.getColorFactory());
 		cs.setFilterFactory(crff);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String token = EncoderHelper.getChallangeAndWriteImage(cs, DEFAULT_IMGTYPE, out);
@@ -58,8 +58,8 @@ public class PatchcaImpl {
 	//DRFFCreateStart用录用DoubleRippleFilterFactory过滤器生成图片并写入session
 	public byte[] drffCreateStart(String scene, long timeoutMs, HttpServletRequest req) throws IOException {
 		HttpSession session = req.getSession();
-		cs=csInit();
-		drff=new DoubleRippleFilterFactory();
+		ConfigurableCaptchaService cs=csInit();
+		DoubleRippleFilterFactory drff=new DoubleRippleFilterFactory();
 		cs.setFilterFactory(drff);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String token = EncoderHelper.getChallangeAndWriteImage(cs, DEFAULT_IMGTYPE, out);
@@ -75,8 +75,8 @@ public class PatchcaImpl {
 	//wrffCreateStart用录用WobbleRippleFilterFactory过滤器生成图片并写入session
 	public byte[] wrffCreateStart(String scene, long timeoutMs, HttpServletRequest req) throws IOException {
 		HttpSession session = req.getSession();
-		cs=csInit();
-		wrff=new WobbleRippleFilterFactory();
+		ConfigurableCaptchaService cs=csInit();
+		WobbleRippleFilterFactory wrff=new WobbleRippleFilterFactory();
 		cs.setFilterFactory(wrff);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String token = EncoderHelper.getChallangeAndWriteImage(cs, DEFAULT_IMGTYPE, out);
@@ -92,8 +92,8 @@ public class PatchcaImpl {
 	//dirffCreateStart用录用DiffuseRippleFilterFactory过滤器生成图片并写入session
 	public byte[] dirffCreateStart(String scene, long timeoutMs, HttpServletRequest req) throws IOException {
 		HttpSession session = req.getSession();
-		cs=csInit();
-		dirff=new DiffuseRippleFilterFactory();
+		ConfigurableCaptchaService cs=csInit();
+		DiffuseRippleFilterFactory dirff=new DiffuseRippleFilterFactory();
 		cs.setFilterFactory(dirff);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String token = EncoderHelper.getChallangeAndWriteImage(cs, DEFAULT_IMGTYPE, out);
@@ -109,9 +109,9 @@ public class PatchcaImpl {
 	//csInit用来初始化CaptchaService的相关参数
 	public static ConfigurableCaptchaService csInit(){
 		random=new Random();
-		cs=new ConfigurableCaptchaService();
+		ConfigurableCaptchaService cs=new ConfigurableCaptchaService();
 		if(CaptchaConfiguration.getFontColor()!=null){
-			cf=new SingleColorFactory(CaptchaConfiguration.getFontColor());
+			ColorFactory cf=new SingleColorFactory(CaptchaConfiguration.getFontColor());
 			cs.setColorFactory(cf);
 		}else{
 			cs.setColorFactory(new ColorFactory() {
@@ -130,7 +130,7 @@ public class PatchcaImpl {
 				}
 			});
 		}
-		wf=new RandomWordFactory();
+		RandomWordFactory wf=new RandomWordFactory();
 		wf.setCharacters(CaptchaConfiguration.getCaptchaCharset());
 		wf.setMinLength(CaptchaConfiguration.getCaptchaLength());
 		wf.setMaxLength(CaptchaConfiguration.getCaptchaLength());

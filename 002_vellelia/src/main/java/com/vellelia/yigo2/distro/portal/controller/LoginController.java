@@ -44,12 +44,12 @@ public class LoginController {
         Map<String, Object> result = new HashMap<>();
         // 获取com.vellelia.yigo.mid.base.DefaultContext
         DefaultContext context = ContextBuilder.create();
-        // 获取传入的加密的表单
-        String jsonDataStr = json.getString("formData");
-        // 将json中的数据进行解密
-        jsonDataStr = DESUtil.decrypt(jsonDataStr, "portal_key" + LoginUtil.getDESKey(request));
-        JSONObject data = JSON.parseObject(jsonDataStr);
         try {
+            // 获取传入的加密的表单
+            String jsonDataStr = json.getString("formData");
+            // 将json中的数据进行解密
+            jsonDataStr = DESUtil.decrypt(jsonDataStr, "portal_key" + LoginUtil.getDESKey(request));
+            JSONObject data = JSON.parseObject(jsonDataStr);
             // 验证码模式
             int validateType = data.getInteger("validateType");
             // 用户编码、手机号或邮箱

@@ -186,8 +186,8 @@ public class EntryService {
      * 检查是否是系统角色
      */
     private boolean checkIsSystemRole(List<Map<String, Object>> roles) {
-        // With no admin code configured, no user counts as a system role.
-        if (StringUtils.isBlank(this.formRightConfig.getAdminCode())) {
+        // With no admin code configured, or no roles at all, no user counts as a system role.
+        if (StringUtils.isBlank(this.formRightConfig.getAdminCode()) || roles.isEmpty()) {
             return false;
         }
         return roles.stream().map(map -> {

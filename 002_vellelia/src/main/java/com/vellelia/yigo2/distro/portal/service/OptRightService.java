@@ -139,9 +139,7 @@ public class OptRightService {
                         OptRight optRightRole = roleIterator.next();
                         String formKeyRoleHas = optRightRole.getFormKey();
                         String optKeyRoleHas = optRightRole.getOptKey();
-                        // The form key matches by suffix, so a stored "Order" also marks form
-                        // "SaleOrder".
-                        if (formKey.endsWith(formKeyRoleHas) && key.equals(optKeyRoleHas)) {
+                        if (formKey.equals(formKeyRoleHas) && key.equals(optKeyRoleHas)) {
                             optVo.setSelected(true);
                         }
                     }
@@ -178,7 +176,7 @@ public class OptRightService {
      */
     public boolean checkRightsByformAndRole(DefaultContext context, String formKey, String opt, Set<OptRight> optByRoleId) throws Throwable {
         // Returns true only if opt is a key in the form's operation collection and some role right
-        // with a suffix-matching form key holds that same key. No site-prefix filter applies here.
+        // on this same form key holds that same key. No site-prefix filter applies here.
         boolean result = false;
         IMetaFactory metaFactory = context.getVE().getMetaFactory();
         MetaOperationCollection metaOperationCollection = metaFactory.getMetaForm(formKey).getOperationCollection();
@@ -192,7 +190,7 @@ public class OptRightService {
                     OptRight optRightRole = roleIterator.next();
                     String formKeyRoleHas = optRightRole.getFormKey();
                     String optKeyRoleHas = optRightRole.getOptKey();
-                    if (formKey.endsWith(formKeyRoleHas) && key.equals(optKeyRoleHas) && key.equals(opt)) {
+                    if (formKey.equals(formKeyRoleHas) && key.equals(optKeyRoleHas) && key.equals(opt)) {
                         result = true;
                     }
                 }
@@ -276,10 +274,10 @@ public class OptRightService {
                     OptRight right = rightIterator.next();
                     String loginFormKey = right.getFormKey();
                     String loginOptKey = right.getOptKey();
-                    // An operation is listed only if the login user holds it (suffix form match,
+                    // An operation is listed only if the login user holds it (same form key,
                     // same key) and it carries the site prefix. It is marked selected when the
                     // given role also holds it.
-                    if (formKey.endsWith(loginFormKey) && key.equals(loginOptKey)) {
+                    if (formKey.equals(loginFormKey) && key.equals(loginOptKey)) {
                         if (key.startsWith(formRightConfig.getSiteOptPrefix())) {
                             String caption = "";
                             if (optRight instanceof MetaOperationCollection) {
@@ -293,7 +291,7 @@ public class OptRightService {
                                 OptRight optRightRole = roleIterator.next();
                                 String formKeyRoleHas = optRightRole.getFormKey();
                                 String optKeyRoleHas = optRightRole.getOptKey();
-                                if (formKey.endsWith(formKeyRoleHas) && key.equals(optKeyRoleHas)) {
+                                if (formKey.equals(formKeyRoleHas) && key.equals(optKeyRoleHas)) {
                                     optVo.setSelected(true);
                                 }
                             }

@@ -276,6 +276,7 @@ public class SiteRightsService {
 				hasSelect = saveSiteRightsData4EntryCore(context,roleID,siteEntryItem.getChildren());
 			}
 			if(hasSelect || (siteEntryItem.isItem()!=null && siteEntryItem.isItem() && siteEntryItem.isSelected())) {
+				context.getDBManager().execPrepareUpdate(SQL_DEL_ROLE_ENTRYRIGHTS, args);
 				context.getDBManager().execPrepareUpdate(SQL_UPDATE_ROLE_ENTRYRIGHTS_PRE, args);
 				itemHasSelect = true;
 			}else {
@@ -560,9 +561,11 @@ public class SiteRightsService {
 								entryByRoleIds, optByRoleId,needOpt, loginEntryByRoleIds, loginOptByRoleId, entryIgnore);
 						childSiteEntryItem.setItem(false);
 					} else if (compent instanceof MetaEntryItem) {
-						// 无formkey的节点不需要解析--节点不存在
+						// 无formkey的节点不需要解析--节点不存在；登录用户无权或忽略的菜单项同样不解析
+						String itemPath = path + "/" + compent.getKey();
 						if (StringUtils.isNotBlank(((MetaEntryItem) compent).getFormKey())
-								&& !"false".equals(((MetaEntryItem) compent).getVisible())) {
+								&& !"false".equals(((MetaEntryItem) compent).getVisible())
+								&& (loginEntryByRoleIds.contains("*") || loginEntryByRoleIds.contains(itemPath)) && !entryIgnore.contains(itemPath)) {
 							if (needOpt) {
 								childSiteEntryItem = buildSiteEntryItemWithMetaEntryItemAndUser(context, (MetaEntryItem) compent, path,
 										entryByRoleIds, optByRoleId , loginOptByRoleId);
@@ -684,6 +687,7 @@ public class SiteRightsService {
 						ctx.getDBManager().execPrepareUpdate(SQL_UPDATE_ROLEOPTRIGHTS_PRE, optFormKey,optVo.getKey(),roleId);
 					}					
 				}
+				RightsCacheFactory.getInstance().createRoleRightsCache().clearFormRights(roleId, optFormKey);
 			}
 			for (String formKey : formKeys) {
 				ctx.getDBManager().execPrepareUpdate(SQL_UPDATE_ROLE_ENTRYRIGHTS_PRE, formKey, roleId);

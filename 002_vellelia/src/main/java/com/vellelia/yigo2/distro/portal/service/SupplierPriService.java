@@ -57,7 +57,7 @@ public class SupplierPriService {
         String conpanyProfile = formData.getString("CONPANYPROFILE");
         Date established = formData.getDate("ESTABLISHED");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String establishedStr = sdf.format(established);
+        String establishedStr = established == null ? "" : sdf.format(established);
         DataTable headTable = doc.get("ESRM_VendorRegisterHead");
         headTable.setString("ConpanyName",conpanyName);
         headTable.setString("Principal",principal);

@@ -135,9 +135,6 @@ public class SupplierService {
 			operatorVO.setParentId(loginUser.getId());
 			Long oid = subListDt.getLong("OID");
 			operatorVO.setOid(oid);
-			String password = subListDt.getString("PASSWORD");
-			String pwd = SubAccountDBUtil.decryptByPrivate(ctx, password);
-			operatorVO.setPwd(pwd);
 			operatorVO.setMasterAccount(loginUser.getCode());
 			operatorVO.setName(subListDt.getString("NAME"));
 

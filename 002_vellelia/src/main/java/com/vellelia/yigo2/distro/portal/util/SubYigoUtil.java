@@ -44,7 +44,7 @@ public class SubYigoUtil {
         for (String s : split) {
             if (s.contains("=")) {
                 String[] strings = s.split("=");
-                if (strings.length == 2) {
+                if (strings.length == 2 && !strings[0].isEmpty()) {
                     map.put(strings[0], strings[1]);
                 }
             }

@@ -25,7 +25,7 @@ public class ExtCodeMessage {
 
 
     /**
-     * Business codes are 300000 plus 101 to 118, e.g. DEL_SUB_SUPPLIER_ERROR is 300118.
+     * Business codes are 300000 plus 101 to 119, e.g. DEL_SUB_SUPPLIER_ERROR is 300118.
      */
     public static final CodeMessage CREATE_SUB_SUPPLIER_ERROR = new CodeMessage(BASE_ERROR_CODE + 101, "创建供应商子账号失败");
     public static final CodeMessage DEL_SUB_SUPPLIER_ERROR = new CodeMessage(BASE_ERROR_CODE + 118, "删除供应商子账号失败");
@@ -50,5 +50,5 @@ public class ExtCodeMessage {
     public static final CodeMessage DATA_NOT_FOUND = new CodeMessage(BASE_ERROR_CODE + 116, "【%s】数据不存在");
     public static final CodeMessage DATA_NOT_UNIQUE = new CodeMessage(BASE_ERROR_CODE + 117, "【%s】数据不唯一");
 
-    public static final CodeMessage VALIDATE_TPTE_INVALID = new CodeMessage(BASE_ERROR_CODE + 117, "登录类型无效");
+    public static final CodeMessage VALIDATE_TPTE_INVALID = new CodeMessage(BASE_ERROR_CODE + 119, "登录类型无效");
 }

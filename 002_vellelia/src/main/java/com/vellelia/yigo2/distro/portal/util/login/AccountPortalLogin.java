@@ -59,14 +59,14 @@ public class AccountPortalLogin implements PortalLogin {
         String pwd = RegisterUtil.decryptByPrivate(loginParaBo.getContext(), dt.getString("password"));
         if(StringUtils.isBlank(loginParaBo.getVerificationKey()) || !pwd.equals(loginParaBo.getVerificationKey()) )
         {
-            LoginUtil.updLoginTimes(loginParaBo.getContext(), loginParaBo.getBusinessAccount(), dt.getInt("logintimes") + 1);
+            LoginUtil.updLoginTimes(loginParaBo.getContext(), dt.getString("yigocode"), dt.getInt("logintimes") + 1);
             result.put("success", false);
             result.put("error","密码不正确");
             result.put("logintimes",dt.getInt("logintimes") + 1);
             return result;
         }
         // 返回用户相关信息
-        LoginUtil.updLoginTimes(loginParaBo.getContext(), loginParaBo.getBusinessAccount(), 0);
+        LoginUtil.updLoginTimes(loginParaBo.getContext(), dt.getString("yigocode"), 0);
         result.put(LoginUtil.YIGO_CODE_KEY, dt.getString("yigocode"));
         result.put(LoginUtil.USER_NAME_KEY, dt.getString("userName"));
         result.put(LoginUtil.USER_PHONE_KEY, dt.getString("phonenumber"));

@@ -59,8 +59,8 @@ public class PhoneOrEmailPortalLogin implements PortalLogin {
                 return result;
             }
         }
-        LoginUtil.updLoginTimes(loginParaBo.getContext(), loginParaBo.getBusinessAccount(), 0);
         dt.first();
+        LoginUtil.updLoginTimes(loginParaBo.getContext(), dt.getString("yigocode"), 0);
         result.put(LoginUtil.YIGO_CODE_KEY, dt.getString("yigocode"));
         result.put(LoginUtil.USER_NAME_KEY, dt.getString("userName"));
         result.put(LoginUtil.USER_PHONE_KEY, dt.getString("phonenumber"));

@@ -112,11 +112,11 @@ public class LoginUtil {
         if( dt.size() == 0){return false;}
         else return true;
     }
-    // 更新登录失败次数
-    public static boolean updLoginTimes(DefaultContext context,String userCodeOrmobileOrEmail,int times) throws Throwable
+    // 更新登录失败次数（yigoCode 为带集团前缀的操作员代码）
+    public static boolean updLoginTimes(DefaultContext context,String yigoCode,int times) throws Throwable
     {
-        String sql = "update SYS_Operator set LoginTimes=? where Mobile=? or useCode=? or Email =?";
-        context.getDBManager().execPrepareUpdate(sql,new Object[] {times,userCodeOrmobileOrEmail,userCodeOrmobileOrEmail,userCodeOrmobileOrEmail});//执行
+        String sql = "update SYS_Operator set LoginTimes=? where Code=?";
+        context.getDBManager().execPrepareUpdate(sql,new Object[] {times,yigoCode});//执行
         context.getDBManager().commit();
         context.close();
         return true;

@@ -81,7 +81,7 @@ public class WxMpConfiguration {
 	}
 
 	public static boolean isAppUseAESEncoding(String appName) {
-		return mpServicesEncodingCfg.get(appName);
+		return Boolean.TRUE.equals(mpServicesEncodingCfg.get(appName));
 	}
 
 	public static boolean isDebugModel() {

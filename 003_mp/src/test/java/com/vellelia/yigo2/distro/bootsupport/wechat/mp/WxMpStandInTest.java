@@ -171,7 +171,9 @@ class WxMpStandInTest {
 		assertEquals(2, all.getIntValue("totalCount"));
 		JSONArray files = all.getJSONArray("data");
 		assertEquals(Arrays.asList(path2, path1), Arrays.asList(files.getJSONObject(0).getString("path"), files.getJSONObject(1).getString("path")));
-		JSONArray formA = json(get("/wechat/mp/getWxReportList").param("formKey", "FormA")).getJSONObject("data").getJSONArray("data");
+		JSONObject formAPage = json(get("/wechat/mp/getWxReportList").param("formKey", "FormA")).getJSONObject("data");
+		assertEquals(1, formAPage.getIntValue("totalCount"));
+		JSONArray formA = formAPage.getJSONArray("data");
 		assertEquals(1, formA.size());
 		assertEquals(7, formA.getJSONObject(0).getLongValue("oid"));
 		JSONArray page2 = json(get("/wechat/mp/getWxReportList").param("pageNo", "2").param("pageSize", "1")).getJSONObject("data").getJSONArray("data");

@@ -80,9 +80,17 @@ public abstract class DefaultWxFileStorage implements WxFileStorage {
 	}
 
 	@Override
-	public int count() {
+	public int count(String fileName, String formKey) {
 		return SessionUtils.processWithContext(null, ctx -> {
-			DataTable dt = ctx.getDBManager().execPrepareQuery("select count(*) AS TOTALCOUNT from " + getAttachmentTable());
+			StringBuilder sql = new StringBuilder("select count(*) AS TOTALCOUNT from ").append(getAttachmentTable())
+					.append(" where FileName like ?");
+			List<Object> paras = new ArrayList<>();
+			paras.add("%" + fileName + "%");
+			if (StringUtils.isNotBlank(formKey)) {
+				sql.append(" and FormKey = ?");
+				paras.add(formKey);
+			}
+			DataTable dt = ctx.getDBManager().execPrepareQuery(sql.toString(), paras.toArray());
 			return dt.first() ? dt.getInt("TOTALCOUNT") : 0;
 		});
 	}

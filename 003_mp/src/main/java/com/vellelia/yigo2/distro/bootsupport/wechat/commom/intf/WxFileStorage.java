@@ -40,9 +40,11 @@ public interface WxFileStorage {
 	List<AttachmentStruct> list(int pageNo, int pageSize, String fileName, String formKey);
 
 	/**
-	 * 已保存文件的总数
+	 * 已保存文件的总数，过滤同 {@link #list}
 	 * 
+	 * @param fileName 文件名(模糊匹配)，空则不过滤
+	 * @param formKey 空则不过滤
 	 * @return
 	 */
-	int count();
+	int count(String fileName, String formKey);
 }

@@ -35,9 +35,11 @@ public class WxAppHelper {
 	/**
 	 * 已保存附件的总数
 	 * @param storage
+	 * @param fileName
+	 * @param formKey
 	 * @return
 	 */
-	public static int getTotalCountAttachment(WxFileStorage storage) {
-		return storage.count();
+	public static int getTotalCountAttachment(WxFileStorage storage, String fileName, String formKey) {
+		return storage.count(fileName, formKey);
 	}
 }

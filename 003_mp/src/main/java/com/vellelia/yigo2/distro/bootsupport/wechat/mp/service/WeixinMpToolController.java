@@ -229,7 +229,7 @@ public class WeixinMpToolController {
 		List<AttachmentStruct> previewList = MpAppHelper.getPreviewFileList(fileStorage, pageNo, pageSize, fileName,
 				formKey);
 		pageResult.setData(previewList);
-		int totalCount = MpAppHelper.getTotalCountAttachment(fileStorage);
+		int totalCount = MpAppHelper.getTotalCountAttachment(fileStorage, fileName, formKey);
 		pageResult.setTotalCount(totalCount);
 
 		mpResult.setSuccess(true);
