@@ -23,14 +23,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 public class PatchcaImpl {
-	private static ConfigurableCaptchaService cs=null;
-	private static ColorFactory cf=null;
-	private static RandomWordFactory wf=null;
 	private static Random random;
-	private static CurvesRippleFilterFactory crff=null;
-	private static DoubleRippleFilterFactory drff=null;
-	private static WobbleRippleFilterFactory wrff=null;
-	private static DiffuseRippleFilterFactory dirff=null;
 	
 	private static final String[] FONT=new String[]{ 
 		"宋体"

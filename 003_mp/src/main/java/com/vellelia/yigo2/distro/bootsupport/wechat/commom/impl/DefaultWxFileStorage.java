@@ -58,14 +58,8 @@ public abstract class DefaultWxFileStorage implements WxFileStorage {
 	@Override
 	public List<AttachmentStruct> list(int pageNo, int pageSize, String fileName, String formKey) {
 		return SessionUtils.processWithContext(null, ctx -> {
-			StringBuilder sql = new StringBuilder("select FormKey, FileName, BillOID, Path from ")
-					.append(getAttachmentTable()).append(" where FileName like ?");
-			List<Object> paras = new ArrayList<>();
-			paras.add("%" + fileName + "%");
-			if (StringUtils.isNotBlank(formKey)) {
-				sql.append(" and FormKey = ?");
-				paras.add(formKey);
-			}
+			StringBuilder sql = new StringBuilder("select FormKey, FileName, BillOID, Path from ");
+			List<Object> paras = appendFilter(sql, fileName, formKey);
 			sql.append(" order by OID desc");
 			String rangeSql = DBTypeUtils.adaptSqlRange(sql.toString(), (pageNo - 1) * pageSize, pageSize,
 					YigoDBHelper.getJdbcUrl(ctx));
@@ -82,16 +76,26 @@ public abstract class DefaultWxFileStorage implements WxFileStorage {
 	@Override
 	public int count(String fileName, String formKey) {
 		return SessionUtils.processWithContext(null, ctx -> {
-			StringBuilder sql = new StringBuilder("select count(*) AS TOTALCOUNT from ").append(getAttachmentTable())
-					.append(" where FileName like ?");
-			List<Object> paras = new ArrayList<>();
-			paras.add("%" + fileName + "%");
-			if (StringUtils.isNotBlank(formKey)) {
-				sql.append(" and FormKey = ?");
-				paras.add(formKey);
-			}
+			StringBuilder sql = new StringBuilder("select count(*) AS TOTALCOUNT from ");
+			List<Object> paras = appendFilter(sql, fileName, formKey);
 			DataTable dt = ctx.getDBManager().execPrepareQuery(sql.toString(), paras.toArray());
 			return dt.first() ? dt.getInt("TOTALCOUNT") : 0;
 		});
+	}
+
+	/**
+	 * 接上附件表及 list/count 共用的过滤条件：文件名模糊匹配，formKey 非空时精确匹配
+	 * 
+	 * @return 条件的参数
+	 */
+	private List<Object> appendFilter(StringBuilder sql, String fileName, String formKey) {
+		sql.append(getAttachmentTable()).append(" where FileName like ?");
+		List<Object> paras = new ArrayList<>();
+		paras.add("%" + fileName + "%");
+		if (StringUtils.isNotBlank(formKey)) {
+			sql.append(" and FormKey = ?");
+			paras.add(formKey);
+		}
+		return paras;
 	}
 }
