@@ -36,7 +36,7 @@ public class CageImpl {
 		String token = cage.getTokenGenerator().next();
 		cage.draw(token,out);
 		
-		long expirationTime = timeoutMs + (long)System.currentTimeMillis();
+		long expirationTime = timeoutMs + System.currentTimeMillis();
 		CaptchaBean codeBean = new CaptchaBean(token, expirationTime);
 		session.setAttribute(scene, codeBean);
 		

@@ -40,7 +40,7 @@ public class PatchcaImpl {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String token = EncoderHelper.getChallangeAndWriteImage(cs, DEFAULT_IMGTYPE, out);
 		
-		long expirationTime = timeoutMs + (long)System.currentTimeMillis();
+		long expirationTime = timeoutMs + System.currentTimeMillis();
 		CaptchaBean codeBean = new CaptchaBean(token, expirationTime);
 		session.setAttribute(scene, codeBean);
 		
@@ -57,7 +57,7 @@ public class PatchcaImpl {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String token = EncoderHelper.getChallangeAndWriteImage(cs, DEFAULT_IMGTYPE, out);
 		
-		long expirationTime = timeoutMs + (long)System.currentTimeMillis();
+		long expirationTime = timeoutMs + System.currentTimeMillis();
 		CaptchaBean codeBean = new CaptchaBean(token, expirationTime);
 		session.setAttribute(scene, codeBean);
 		
@@ -74,7 +74,7 @@ public class PatchcaImpl {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String token = EncoderHelper.getChallangeAndWriteImage(cs, DEFAULT_IMGTYPE, out);
 		
-		long expirationTime = timeoutMs + (long)System.currentTimeMillis();
+		long expirationTime = timeoutMs + System.currentTimeMillis();
 		CaptchaBean codeBean = new CaptchaBean(token, expirationTime);
 		session.setAttribute(scene, codeBean);
 		
@@ -91,7 +91,7 @@ public class PatchcaImpl {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String token = EncoderHelper.getChallangeAndWriteImage(cs, DEFAULT_IMGTYPE, out);
 		
-		long expirationTime = timeoutMs + (long)System.currentTimeMillis();
+		long expirationTime = timeoutMs + System.currentTimeMillis();
 		CaptchaBean codeBean = new CaptchaBean(token, expirationTime);
 		session.setAttribute(scene, codeBean);
 		

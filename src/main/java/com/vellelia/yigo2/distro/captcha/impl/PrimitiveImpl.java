@@ -50,7 +50,7 @@ public class PrimitiveImpl {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, DEFAULT_IMGTYPE, out);
 		
-		long expirationTime = timeoutMs + (long)System.currentTimeMillis();
+		long expirationTime = timeoutMs + System.currentTimeMillis();
 		CaptchaBean codeBean = new CaptchaBean(token, expirationTime);
 		session.setAttribute(scene, codeBean);
 		

@@ -33,13 +33,12 @@ public class SupplierPriController {
     public ServiceResult<Object> saveBasicInfo(HttpServletRequest request, @RequestBody JSONObject json) {
         // The client ID from the request selects the login session that the service call runs in.
         String clientID = LoginUtil.getClientID(request);
-        // The cast picks the YigoRunnableApi overload of processWithContext for the lambda.
-        return SessionUtils.processWithContext(clientID, ((SessionUtils.YigoRunnableApi<ServiceResult<Object>>) context -> {
+        return SessionUtils.processWithContext(clientID, context -> {
             // The service must return non-null, because toString is called on the result and null
             // would throw a NullPointerException.
             Object o = supplierPriService.saveBasicInfo(context, json);
             return ServiceResult.success(o.toString());
-        }));
+        });
     }
 
     /**
@@ -53,19 +52,19 @@ public class SupplierPriController {
         // Same pattern as saveBasicInfo: it runs in the caller's session and the result is
         // returned as its string form.
         String clientID = LoginUtil.getClientID(request);
-        return SessionUtils.processWithContext(clientID, ((SessionUtils.YigoRunnableApi<ServiceResult<Object>>) context -> {
+        return SessionUtils.processWithContext(clientID, context -> {
             Object o = supplierPriService.saveSupplierInfo(context, json);
             return ServiceResult.success(o.toString());
-        }));
+        });
     }
 
     @RequestMapping("/saveDetailInfo")
     public ServiceResult<Object> saveDetailInfo(HttpServletRequest request, @RequestBody JSONObject json) {
         // Same session handling as the other two save endpoints; only the service method differs.
         String clientID = LoginUtil.getClientID(request);
-        return SessionUtils.processWithContext(clientID, ((SessionUtils.YigoRunnableApi<ServiceResult<Object>>) context -> {
+        return SessionUtils.processWithContext(clientID, context -> {
             Object o = supplierPriService.saveDetailInfo(context, json);
             return ServiceResult.success(o.toString());
-        }));
+        });
     }
 }

@@ -53,12 +53,12 @@ public class SupplierPubController  {
         // service unchanged.
         String noticeType = json.getString("NoticeType");
         String clientID = LoginUtil.getClientID(request);
-        ServiceResult<Object> result =  SessionUtils.processWithContext(clientID, ((SessionUtils.YigoRunnableApi<ServiceResult<Object>>) context -> {
+        ServiceResult<Object> result =  SessionUtils.processWithContext(clientID, context -> {
             // Calls toString on the service result, so a null notice result throws here instead of
             // returning an empty success.
             Object noticeInfo = supplierPubService.getNoticeInfo(context, noticeType);
             return ServiceResult.success(noticeInfo.toString());
-        }));
+        });
         return result;
     }
 
@@ -147,9 +147,7 @@ public class SupplierPubController  {
      */
     @RequestMapping("/forgetPassword")
     public Map<String, Object> forgetPassword(HttpServletRequest request, @RequestBody JSONObject json) throws Throwable {
-        // The unchecked cast is needed because processWithContext is called with an untyped
-        // lambda.
-        return (Map<String, Object>) SessionUtils.processWithContext("", context -> {
+        return SessionUtils.processWithContext("", context -> {
             Map<String, Object> result = new HashMap<>();
             // The message is validated first, and the password is reset only when validation
             // reports success.
@@ -168,10 +166,10 @@ public class SupplierPubController  {
     @RequestMapping("/queryList")
     public Object queryList(@RequestBody JSONObject json) {
         // Passes a null client ID, not one read from the request as getNoticeInfo does.
-        return SessionUtils.processWithContext(null, ((SessionUtils.YigoRunnableApi<ServiceResult<Object>>) yigoContext -> {
+        return SessionUtils.processWithContext(null, yigoContext -> {
             Object o = supplierPubService.getNoticeList(yigoContext, json);
             return ServiceResult.success(o);
-        }));
+        });
     }
 
     /**
@@ -180,10 +178,10 @@ public class SupplierPubController  {
     @RequestMapping("/detail")
     public Object queryDetailData(@RequestBody JSONObject json) {
         // Same null client ID handling as queryList.
-        return SessionUtils.processWithContext(null, ((SessionUtils.YigoRunnableApi<ServiceResult<Object>>) yigoContext -> {
+        return SessionUtils.processWithContext(null, yigoContext -> {
             Object o = supplierPubService.getNoticeDetail(yigoContext, json);
             return ServiceResult.success(o);
-        }));
+        });
     }
 
     /**
@@ -192,10 +190,10 @@ public class SupplierPubController  {
     @RequestMapping("/queryNoticeTypeInfo")
     public Object queryNoticeTypeInfo() {
         // Takes no request body; the notice types come from the service alone.
-        return SessionUtils.processWithContext(null, ((SessionUtils.YigoRunnableApi<ServiceResult<Object>>) yigoContext -> {
+        return SessionUtils.processWithContext(null, yigoContext -> {
             Object o = supplierPubService.getNoticeTypeInfo(yigoContext);
             return ServiceResult.success(o);
-        }));
+        });
     }
 
 }

@@ -55,7 +55,7 @@ public class EntryService {
         // Returns the entry paths granted to any of the given roles. An empty list gives an empty
         // set without querying, and a query error is logged rather than thrown.
         String sql = "select ENTRYKEY from SYS_RoleEntryRights where ROLEID in (#{ROLEIDS})";
-        return (Set<String>) SessionUtils.processWithContext(null, ctx -> {
+        return SessionUtils.processWithContext(null, ctx -> {
             // Builds one "?" placeholder per role id so the ids are passed as bind values. For
             // example, 3 ids become "?,?,?".
             List<String> roleIdParas = new ArrayList<>(roleIds.size());
@@ -100,7 +100,7 @@ public class EntryService {
             return (Long) stringObjectMap.get("roleId");
         }).collect(Collectors.toList());
 
-        return (List<LeftEntryVo>) SessionUtils.processWithContext(clientID, ctx -> {
+        return SessionUtils.processWithContext(clientID, ctx -> {
             Map<String, List<String>> entryNames = formRightConfig.getEntryName();
             List<LeftEntryVo> result = new ArrayList<>();
             boolean debug = formRightConfig.isDev();

@@ -47,7 +47,7 @@ public class OptRightService {
      * @param roleId 角色id
      */
     public Set<OptRight> getOptByRoleId(Long roleId) {
-        return (Set<OptRight>) SessionUtils.processWithContext(null, ctx -> {
+        return SessionUtils.processWithContext(null, ctx -> {
             // The LinkedHashSet keeps the rights in row order.
             Set<OptRight> optRights = new LinkedHashSet<>();
             // A null or non-positive role id returns an empty set without querying.
@@ -207,7 +207,7 @@ public class OptRightService {
      */
     public Set<OptRight> getOptByRoleIds(List<Long> roleIds) {
         String sql = "select FORMKEY,OPTKEY from SYS_RoleOptRights where ROLEID in (#{ROLEIDS})";
-        return (Set<OptRight>) SessionUtils.processWithContext(null, ctx -> {
+        return SessionUtils.processWithContext(null, ctx -> {
             // An empty role list gives an empty set without querying, and query errors are logged
             // and yield whatever rows were read.
             String roleIdsStr = StringUtils.join(roleIds.toArray(), ",");
@@ -236,7 +236,7 @@ public class OptRightService {
      */
 
     public Set<OptRight> getOptByUserId(Long loginUserId) {
-        return (Set<OptRight>) SessionUtils.processWithContext(null, ctx -> {
+        return SessionUtils.processWithContext(null, ctx -> {
             Set<OptRight> optRights = new HashSet<>();
             // Reads the rights granted directly to the operator rather than through roles.
             String sql = "select FORMKEY,OPTKEY from SYS_OPERATOROPTRIGHTS where OPERATORID = ?";

@@ -33,7 +33,7 @@ public class RoleService {
     private FormRightConfig formRightConfig;
 
     public ServiceResult<Object> addRoleForSubList(Long roleId, List<Long> subIds) {
-        return (ServiceResult) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     for (Long subId : subIds) {
                         DefaultContext newCtx = new DefaultContext(ctx);
@@ -63,7 +63,7 @@ public class RoleService {
     }
 
     public ServiceResult<Object> findRoleById(long id) throws Throwable {
-        return (ServiceResult) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     String sql = "select " + ROLE_COLUMN + " FROM SYS_ROLE WHERE ENABLE = 1 AND OID = ?";
                     DataTable dt = ctx.getDBManager().execPrepareQuery(sql, id);
@@ -77,7 +77,7 @@ public class RoleService {
     }
 
     public ServiceResult<Object> findAllRoles(SessionLoginUser loginUser) {
-        return (ServiceResult) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     String sql = "select " + ROLE_COLUMN + " FROM SYS_ROLE WHERE SITE_SAVE = 1 AND ENABLE = 1 AND (supplierId = 0 OR supplierId = ?)";
                     DataTable dt = ctx.getDBManager().execPrepareQuery(sql, loginUser.getId());
@@ -93,7 +93,7 @@ public class RoleService {
     }
 
     public ServiceResult<Object> saveRole(SessionLoginUser loginUser, RoleVo roleVo) {
-        return (ServiceResult) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     if (checkRoleCount(loginUser, ctx)) {
                         return ServiceResult
@@ -115,7 +115,7 @@ public class RoleService {
     }
 
     public Long saveRole(RoleVo roleVo) {
-        return (Long) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     Document roleDoc = DocumentUtil.getDocByKey(ctx, "Role");
                     DataTable roleDt = roleDoc.get("SYS_Role");
@@ -132,7 +132,7 @@ public class RoleService {
      * 新增供应商初始角色
      */
     public Long saveInitSupplierRole(RoleVo roleVo) {
-        return (Long) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     Document roleDoc = DocumentUtil.getDocByKey(ctx, "Role");
                     DataTable roleDt = roleDoc.get("SYS_Role");
@@ -147,7 +147,7 @@ public class RoleService {
     }
 
     public ServiceResult<Object> queryPubRole() {
-        return (ServiceResult) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     String sql = "select " + ROLE_COLUMN
                             + " from SYS_ROLE where ENABLE = 1 and SITE_SAVE = 1 and SUPPLIERID = 0";
@@ -158,7 +158,7 @@ public class RoleService {
     }
 
     public ServiceResult<Object> queryPrivateRole(SessionLoginUser loginUser) {
-        return (ServiceResult) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     String sql = "select " + ROLE_COLUMN
                             + " from SYS_ROLE where ENABLE = 1 AND SITE_SAVE = 1 and SUPPLIERID = ?";
@@ -179,7 +179,7 @@ public class RoleService {
      *  根据登录用户id获取角色列表
      */
     public List<Map<String, Object>> getRoleByUserId(Long loginUserId) {
-        return (List<Map<String,Object>>)SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     String sql = "select role.OID AS roleId,role.UseCode AS useCode from SYS_Operator operator join SYS_OPERATORROLE mid on operator.OID = mid.SOID join  SYS_ROLE role on role.OID = mid.role where operator.OID = ?";
                     List<Map<String,Object>> roles = new ArrayList<>();
@@ -244,7 +244,7 @@ public class RoleService {
     }
 
     public ServiceResult<Object> updateRole(RoleVo roleVo) {
-        return (ServiceResult) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     LoadData roleLd = new LoadData("Role", roleVo.getOid());
                     Document roleDoc = roleLd.load(ctx, null);
@@ -263,7 +263,7 @@ public class RoleService {
     }
 
     public long queryInitSupplierRoleByCode(String code) {
-        return (Long) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     String sql = "select oid from SYS_ROLE where ISINITSUPPLIERROLE = 1 and  USECODE = ?";
                     DataTable roleDt = ctx.getDBManager().execPrepareQuery(sql, code);
@@ -280,7 +280,7 @@ public class RoleService {
      * @param useCode 角色用法码
      */
     public long queryRoleIdByUseCode(String useCode) {
-        return (Long) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     String sql = "select oid from SYS_ROLE where  USECODE = ?";
                     DataTable roleDt = ctx.getDBManager().execPrepareQuery(sql, useCode);
@@ -295,7 +295,7 @@ public class RoleService {
     //删除私有角色, 并不需要考虑子账号拥有情况
     public ServiceResult<Object> delPrivateRole(SessionLoginUser loginUser, Long roleId) {
         int roleNum = getRoleNumById(loginUser, roleId);
-        return (ServiceResult<Object>)SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     if (roleNum > 1) {
                         return ServiceResult.failure(ExtCodeMessage.DATA_NOT_UNIQUE
@@ -313,7 +313,7 @@ public class RoleService {
     }
 
     private int getRoleNumById(SessionLoginUser loginUser, Long roleId) {
-        return (Integer) SessionUtils.processWithContext(null,
+        return SessionUtils.processWithContext(null,
                 (ctx) -> {
                     String querySql = "select count(1) as count from SYS_ROLE where ENABLE = 1 AND SITE_SAVE = 1 and oid = ? and SUPPLIERID = ?";
                     DataTable hasRoleDt = ctx.getDBManager().execPrepareQuery(querySql, roleId, loginUser.getId());
