@@ -189,7 +189,6 @@ public class PortalFileController {
         } else if (!file.getCanonicalPath().replaceAll("\\\\", "/").equals(fileUrl)) {
             throw new RuntimeException("文件:" + filename + ",获取不规范");
         }
-        FileSystemResource fileResource = new FileSystemResource(file);
-        return fileResource;
+        return new FileSystemResource(file);
     }
 }

@@ -53,13 +53,12 @@ public class SupplierPubController  {
         // service unchanged.
         String noticeType = json.getString("NoticeType");
         String clientID = LoginUtil.getClientID(request);
-        ServiceResult<Object> result =  SessionUtils.processWithContext(clientID, context -> {
+        return SessionUtils.processWithContext(clientID, context -> {
             // Calls toString on the service result, so a null notice result throws here instead of
             // returning an empty success.
             Object noticeInfo = supplierPubService.getNoticeInfo(context, noticeType);
             return ServiceResult.success(noticeInfo.toString());
         });
-        return result;
     }
 
     /**

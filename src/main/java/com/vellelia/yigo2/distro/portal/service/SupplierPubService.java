@@ -148,7 +148,6 @@ public class SupplierPubService{
 	private static DataTable getDataTable(DefaultContext context,JSONObject json,List<Object> parameters,String sql) throws Throwable {
 		StringBuffer sqlStr = new StringBuffer(sql);
 		parameters = SqlConditionUtil.setSqlParameter(context, sqlStr, json, parameters);
-		DataTable sizeDt = context.getDBManager().execPrepareQuery(sqlStr.toString(), parameters.toArray());
-		return sizeDt;
+		return context.getDBManager().execPrepareQuery(sqlStr.toString(), parameters.toArray());
 	}
 }

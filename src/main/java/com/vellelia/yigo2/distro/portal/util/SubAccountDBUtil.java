@@ -19,15 +19,13 @@ public class SubAccountDBUtil {
     public static String encrypPassword(DefaultContext context, String password) throws Throwable {
         // 获取公钥
         String publicKey = SysPara.getInstance().get("PublicKey");
-        String encryPassword = RSAMidUtil.encryptByPublic(publicKey, password);
-        return encryPassword;
+        return RSAMidUtil.encryptByPublic(publicKey, password);
     }
 
     public static String decryptByPrivate(DefaultContext context, String password) throws Throwable {
         // 获取私钥
         String privateKey = SysPara.getInstance().get("PrivateKey");
-        String decodePassword = RSAMidUtil.decryptByPrivate(privateKey, password);
-        return decodePassword;
+        return RSAMidUtil.decryptByPrivate(privateKey, password);
     }
 
     public static Long saveObject(DefaultContext context, Document t_doc, String formkey) throws Throwable {

@@ -147,8 +147,6 @@ public class WxMpConfiguration {
 	}
 
 	private WxMpMessageRouter newRouter(WxMpService wxMpService) {
-		final WxMpMessageRouter newRouter = new WxMpMessageRouter(wxMpService);
-
-		return newRouter;
+		return new WxMpMessageRouter(wxMpService);
 	}
 }

@@ -59,8 +59,7 @@ public class RegisterUtil {
 		headDt.setString("Name", userName);
 		headDt.setInt("NodeType", 1);
 		headDt.setInt("Enable", 1);
-		String encryPassword = encrypPassword(context, password);
-		headDt.setString("Password", encryPassword);
+		headDt.setString("Password", encrypPassword(context, password));
 		String sql = "select oid from SYS_Role where UseCode=?";
 		String roleCode = formRightConfig.getInitPreSupplierCode();
 		DataTable dt = context.getDBManager().execPrepareQuery(sql, roleCode);
@@ -97,8 +96,7 @@ public class RegisterUtil {
 		vbHeadDt.setLong("Modifier",operatorID);
 		vbHeadDt.setLong("ClientID",clientID);
 		vbHeadDt.setInt("Status",0);
-		Long vendorBillOID = SubAccountDBUtil.saveObject(context, vbDoc, vendorBillMo.getKey(), true);
-		return vendorBillOID;
+		return SubAccountDBUtil.saveObject(context, vbDoc, vendorBillMo.getKey(), true);
 	}
 	
 	/**
@@ -116,14 +114,12 @@ public class RegisterUtil {
 		// The result can only be read back with the matching PrivateKey parameter used in
 		// decryptByPrivate.
 		String publicKey = SysPara.getInstance().get("PublicKey");
-		String encryPassword = RSAMidUtil.encryptByPublic(publicKey, password);
-		return encryPassword;
+		return RSAMidUtil.encryptByPublic(publicKey, password);
 	}
 	
 	public static String decryptByPrivate(DefaultContext context, String password) throws Throwable {
 		String privateKey = SysPara.getInstance().get("PrivateKey");
-		String decodePassword = RSAMidUtil.decryptByPrivate(privateKey, password);
-		return decodePassword;
+		return RSAMidUtil.decryptByPrivate(privateKey, password);
 	}
 
 	public static boolean registerValidate(

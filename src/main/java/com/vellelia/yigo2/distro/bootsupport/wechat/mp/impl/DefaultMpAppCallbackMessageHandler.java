@@ -11,7 +11,6 @@ import me.chanjar.weixin.mp.api.WxMpMessageRouterRule;
 import me.chanjar.weixin.mp.api.WxMpService;
 import me.chanjar.weixin.mp.bean.message.WxMpXmlMessage;
 import me.chanjar.weixin.mp.bean.message.WxMpXmlOutMessage;
-import me.chanjar.weixin.mp.bean.message.WxMpXmlOutTextMessage;
 
 public class DefaultMpAppCallbackMessageHandler implements MpAppCallbackMessageHandler {
 
@@ -25,10 +24,9 @@ public class DefaultMpAppCallbackMessageHandler implements MpAppCallbackMessageH
                     public WxMpXmlOutMessage handle(WxMpXmlMessage wxMessage, Map<String, Object> context, WxMpService wxMpService, WxSessionManager sessionManager) throws WxErrorException {
                         // Sender and receiver are swapped so the reply goes back to whoever sent
                         // the message. If the content is null, the text reads "null".
-                        WxMpXmlOutTextMessage m = WxMpXmlOutMessage.TEXT().content("已接收消息:" + wxMessage.getContent() + ",感谢反馈")
+                        return WxMpXmlOutMessage.TEXT().content("已接收消息:" + wxMessage.getContent() + ",感谢反馈")
                                 .fromUser(wxMessage.getToUser()).toUser(wxMessage.getFromUser())
                                 .build();
-                        return m;
                     }
                 });
 

@@ -203,10 +203,7 @@ public class WeixinMpToolController {
 	 */
 	@RequestMapping(path = "/getFileStream", method = RequestMethod.GET, produces = "application/octet-stream;charset=utf-8")
 	public byte[] getFile(@RequestParam("filePath") String filePath, @RequestParam("formKey") String formKey) {
-
-		byte[] fileBytes = MpAppHelper.getAttachment(fileStorage, formKey, filePath);
-
-		return fileBytes;
+		return MpAppHelper.getAttachment(fileStorage, formKey, filePath);
 	}
 
 	/**

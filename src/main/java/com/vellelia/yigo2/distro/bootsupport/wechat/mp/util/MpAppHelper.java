@@ -41,8 +41,7 @@ public class MpAppHelper extends WxAppHelper {
 	 * @return
 	 */
 	public static WxMpConfigStorage getWxMpConfig(String appName) {
-		WxMpConfigStorage config = getWxMpService(appName).getWxMpConfigStorage();
-		return config;
+		return getWxMpService(appName).getWxMpConfigStorage();
 	}
 
 	/**
@@ -51,8 +50,7 @@ public class MpAppHelper extends WxAppHelper {
 	 * @return
 	 */
 	public static WxMpService getWxMpService(String appName) {
-		WxMpService wxMpService = WxMpConfiguration.getMpService(appName);
-		return wxMpService;
+		return WxMpConfiguration.getMpService(appName);
 	}
 
 	/**
@@ -70,8 +68,7 @@ public class MpAppHelper extends WxAppHelper {
 			String openId = wxMpUser.getOpenId();
 			String nickName = wxMpUser.getNickname();
 
-			MpUserInfo mpUser = new MpUserInfo(openId, nickName);
-			return mpUser;
+			return new MpUserInfo(openId, nickName);
 		} catch (WxErrorException e) {
 			throw new RuntimeException(e);
 		}

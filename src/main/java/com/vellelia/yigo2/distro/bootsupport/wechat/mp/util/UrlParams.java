@@ -14,8 +14,7 @@ public class UrlParams {
 	private Map<String, List<String>> params = new LinkedHashMap<>();
 	
 	public static UrlParams create() {
-		UrlParams u = new UrlParams();
-		return u;
+		return new UrlParams();
 	}
 	
 	public UrlParams add(String name, String[] values) {
