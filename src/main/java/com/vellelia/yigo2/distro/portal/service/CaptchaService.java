@@ -13,6 +13,7 @@ import com.vellelia.yigo2.distro.portal.config.MailConfig;
 import com.vellelia.yigo2.distro.portal.util.MailUtil;
 import com.vellelia.yigo2.distro.portal.util.ResourceUtil;
 import com.vellelia.yigo2.distro.portal.util.web.LoginUtil;
+import com.vellelia.yigo2.distro.portal.util.web.PasswordUtil;
 import com.vellelia.yigo2.distro.portal.util.web.RegisterUtil;
 
 import java.util.Date;
@@ -104,7 +105,7 @@ public class CaptchaService {
 				return false;
 			}
 		}
-		if (scene == 1002 || scene == 1003) {
+		if (scene == LoginUtil.SCENE || scene == PasswordUtil.SCENE) {
 			if (!LoginUtil.isExistUser(context, mobilePhoneKey, "Mobile")) {
 				result.put("success", false);
 				result.put("error", "用户不存在！");
@@ -127,7 +128,7 @@ public class CaptchaService {
 				return false;
 			}
 		}
-		if (scene == 1002 || scene == 1003) {
+		if (scene == LoginUtil.SCENE || scene == PasswordUtil.SCENE) {
 			if (!LoginUtil.isExistUser(context, email, "Email")) {
 				result.put("success", false);
 				result.put("error", "用户不存在！");
@@ -173,7 +174,7 @@ public class CaptchaService {
 				return result;
 			}
 			//验证码
-			if(!CaptchaUtil.Check(request,"1001",json.getString("vCode"))){
+			if(!CaptchaUtil.Check(request,RegisterUtil.SCENE,json.getString("vCode"))){
 				result.put("success", false);
 				result.put("error", "图形验证码验证失败！");
 				return result;
@@ -238,9 +239,9 @@ public class CaptchaService {
 		// A scene other than 1001–1003 leaves the "scene" placeholder in the HTML.
 		if (scene == 1001) {
 			html = html.replaceAll("scene", "注册");
-		} else if (scene == 1002) {
+		} else if (scene == LoginUtil.SCENE) {
 			html = html.replaceAll("scene", "登录");
-		}else if (scene == 1003) {
+		}else if (scene == PasswordUtil.SCENE) {
 			html = html.replaceAll("scene", "忘记密码");
 		}
 		MailUtil.sendMail(phoneOrEmail, mailConfig.getSubject(), html);

@@ -21,7 +21,7 @@ public class PhoneOrEmailPortalLogin implements PortalLogin {
     private Map<String,Object> check(LoginParaBo loginParaBo) throws Throwable
     {
         Map<String, Object> result = new HashMap<String, Object>();
-        if(!CaptchaUtil.Check(loginParaBo.getRequest(), "1002", loginParaBo.getImgCode()))
+        if(!CaptchaUtil.Check(loginParaBo.getRequest(), LoginUtil.SCENE + "", loginParaBo.getImgCode()))
         {
             result.put("success", false);
             result.put("error","图片验证码不正确");
@@ -41,7 +41,7 @@ public class PhoneOrEmailPortalLogin implements PortalLogin {
         // 校验邮箱或短信验证码
         if(isMail)
         {
-            Long oid = MailUtil.checkCaptcha(loginParaBo.getContext(), loginParaBo.getBusinessAccount(), loginParaBo.getVerificationKey(), 1002L);
+            Long oid = MailUtil.checkCaptcha(loginParaBo.getContext(), loginParaBo.getBusinessAccount(), loginParaBo.getVerificationKey(), LoginUtil.SCENE);
             if(oid == null || oid == 0L)
             {
                 result.put("success", false);
@@ -51,7 +51,7 @@ public class PhoneOrEmailPortalLogin implements PortalLogin {
         }
         else
         {
-            String msgID = SMSUtil.checkCaptcha(loginParaBo.getContext(), loginParaBo.getBusinessAccount(), loginParaBo.getVerificationKey(), 1002L, 5L);
+            String msgID = SMSUtil.checkCaptcha(loginParaBo.getContext(), loginParaBo.getBusinessAccount(), loginParaBo.getVerificationKey(), LoginUtil.SCENE, 5L);
             if(msgID == null )
             {
                 result.put("success", false);

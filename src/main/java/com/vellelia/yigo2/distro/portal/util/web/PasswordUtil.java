@@ -39,14 +39,14 @@ public class PasswordUtil {
 		}
 		//3. 检验手机号或者邮箱验证码是否正确
 		if (MailUtil.isMail(phoneOrEmail)) {
-			Long oid = MailUtil.checkCaptcha(context, phoneOrEmail, msgKey, 1003L);
+			Long oid = MailUtil.checkCaptcha(context, phoneOrEmail, msgKey, SCENE);
 			if (oid == null || oid == 0L) {
 				result.put("success", false);
 				result.put("error", "请使用收到验证码手机号或者邮箱");
 				return result;
 			}
 		} else {
-			String msgID = SMSUtil.checkCaptcha(context, phoneOrEmail, msgKey, 1003L, 5L);
+			String msgID = SMSUtil.checkCaptcha(context, phoneOrEmail, msgKey, SCENE, 5L);
 			if (msgID == null) {
 				result.put("success", false);
 				result.put("error", "验证码错误");
