@@ -82,11 +82,11 @@ public class PortalFileController {
 
             Path folder = Paths.get(folderUrl);
             //找到附件文件夹里的文件
-            String[] fileName = folder.toFile().list();
+            String[] fileNames = folder.toFile().list();
             //如果文件夹里包含这个文件，以异常形式抛出警告
-            if (fileName != null) {
-                for (int i = 0; i < fileName.length; i++) {
-                    if (fileName[i].equals(file.getOriginalFilename())) {
+            if (fileNames != null) {
+                for (int i = 0; i < fileNames.length; i++) {
+                    if (fileNames[i].equals(file.getOriginalFilename())) {
                         ExceptionCast.castPortal(SiteWarningCodeMessage.FILENAME_EXISTED);
                     }
                 }

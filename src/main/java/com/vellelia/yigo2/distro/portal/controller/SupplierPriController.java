@@ -36,8 +36,8 @@ public class SupplierPriController {
         return SessionUtils.processWithContext(clientID, context -> {
             // The service must return non-null, because toString is called on the result and null
             // would throw a NullPointerException.
-            Object o = supplierPriService.saveBasicInfo(context, json);
-            return ServiceResult.success(o.toString());
+            Object saveResult = supplierPriService.saveBasicInfo(context, json);
+            return ServiceResult.success(saveResult.toString());
         });
     }
 
@@ -53,8 +53,8 @@ public class SupplierPriController {
         // returned as its string form.
         String clientID = LoginUtil.getClientID(request);
         return SessionUtils.processWithContext(clientID, context -> {
-            Object o = supplierPriService.saveSupplierInfo(context, json);
-            return ServiceResult.success(o.toString());
+            Object saveResult = supplierPriService.saveSupplierInfo(context, json);
+            return ServiceResult.success(saveResult.toString());
         });
     }
 
@@ -63,8 +63,8 @@ public class SupplierPriController {
         // Same session handling as the other two save endpoints; only the service method differs.
         String clientID = LoginUtil.getClientID(request);
         return SessionUtils.processWithContext(clientID, context -> {
-            Object o = supplierPriService.saveDetailInfo(context, json);
-            return ServiceResult.success(o.toString());
+            Object saveResult = supplierPriService.saveDetailInfo(context, json);
+            return ServiceResult.success(saveResult.toString());
         });
     }
 }

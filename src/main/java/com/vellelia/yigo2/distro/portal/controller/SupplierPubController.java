@@ -166,8 +166,8 @@ public class SupplierPubController  {
     public Object queryList(@RequestBody JSONObject json) {
         // Passes a null client ID, not one read from the request as getNoticeInfo does.
         return SessionUtils.processWithContext(null, yigoContext -> {
-            Object o = supplierPubService.getNoticeList(yigoContext, json);
-            return ServiceResult.success(o);
+            Object noticeList = supplierPubService.getNoticeList(yigoContext, json);
+            return ServiceResult.success(noticeList);
         });
     }
 
@@ -178,8 +178,8 @@ public class SupplierPubController  {
     public Object queryDetailData(@RequestBody JSONObject json) {
         // Same null client ID handling as queryList.
         return SessionUtils.processWithContext(null, yigoContext -> {
-            Object o = supplierPubService.getNoticeDetail(yigoContext, json);
-            return ServiceResult.success(o);
+            Object noticeDetail = supplierPubService.getNoticeDetail(yigoContext, json);
+            return ServiceResult.success(noticeDetail);
         });
     }
 
@@ -190,8 +190,8 @@ public class SupplierPubController  {
     public Object queryNoticeTypeInfo() {
         // Takes no request body; the notice types come from the service alone.
         return SessionUtils.processWithContext(null, yigoContext -> {
-            Object o = supplierPubService.getNoticeTypeInfo(yigoContext);
-            return ServiceResult.success(o);
+            Object noticeTypes = supplierPubService.getNoticeTypeInfo(yigoContext);
+            return ServiceResult.success(noticeTypes);
         });
     }
 

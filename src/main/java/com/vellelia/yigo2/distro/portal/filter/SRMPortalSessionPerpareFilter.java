@@ -59,9 +59,9 @@ public class SRMPortalSessionPerpareFilter implements Filter {
 		// "clientID" is used.
 		Cookie[] cookies = httpReq.getCookies();
 		if (cookies != null) {
-			for (Cookie cie : cookies) {
-				if (cie.getName().equals("clientID"))
-					return cie.getValue();
+			for (Cookie cookie : cookies) {
+				if (cookie.getName().equals("clientID"))
+					return cookie.getValue();
 			}
 			return "";
 		}

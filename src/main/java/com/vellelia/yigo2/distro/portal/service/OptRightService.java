@@ -88,17 +88,17 @@ public class OptRightService {
                 String key = optRight.getKey();
                 if (key.startsWith(formRightConfig.getSiteOptPrefix())) {
                     String caption = "";
-                    String callBackStr = "";
+                    String enable = "";
                     if (optRight instanceof MetaOperationCollection) {
                         MetaOperationCollection mc = (MetaOperationCollection) optRight;
                         caption = mc.getCaption();
-                        callBackStr = mc.getEnable();
+                        enable = mc.getEnable();
                     } else if (optRight instanceof MetaOperation) {
                         MetaOperation mo = (MetaOperation) optRight;
                         caption = mo.getCaption();
-                        callBackStr = mo.getEnable();
+                        enable = mo.getEnable();
                     }
-                    OptVo optVo = new OptVo(key, caption, callBackStr);
+                    OptVo optVo = new OptVo(key, caption, enable);
                     optRightList.add(optVo);
                 }
             }
@@ -123,17 +123,17 @@ public class OptRightService {
                 String key = optRight.getKey();
                 if (key.startsWith(formRightConfig.getSiteOptPrefix())) {
                     String caption = "";
-                    String callBackStr = "";
+                    String enable = "";
                     if (optRight instanceof MetaOperationCollection) {
                         MetaOperationCollection mc = (MetaOperationCollection) optRight;
                         caption = mc.getCaption();
-                        callBackStr = mc.getEnable();
+                        enable = mc.getEnable();
                     } else if (optRight instanceof MetaOperation) {
                         MetaOperation mo = (MetaOperation) optRight;
                         caption = mo.getCaption();
-                        callBackStr = mo.getEnable();
+                        enable = mo.getEnable();
                     }
-                    OptVo optVo = new OptVo(key, caption, callBackStr);
+                    OptVo optVo = new OptVo(key, caption, enable);
                     Iterator<OptRight> roleIterator = optByRoleId.iterator();
                     while (roleIterator.hasNext()) {
                         OptRight optRightRole = roleIterator.next();

@@ -249,13 +249,13 @@ public class RoleService {
                     LoadData roleLd = new LoadData("Role", roleVo.getOid());
                     Document roleDoc = roleLd.load(ctx, null);
                     roleDoc.setModified();
-                    DataTable operatorDt = roleDoc.get("SYS_Role");
+                    DataTable roleDt = roleDoc.get("SYS_Role");
                     String code = roleVo.getCode();
                     String desc = roleVo.getDesc();
                     String name = roleVo.getName();
-                    operatorDt.setString("code", code);
-                    operatorDt.setString("name", name);
-                    operatorDt.setString("description", desc);
+                    roleDt.setString("code", code);
+                    roleDt.setString("name", name);
+                    roleDt.setString("description", desc);
                     SubAccountDBUtil.saveObject(ctx, roleDoc, "Role");
                     return ServiceResult.success("更新角色成功：" + name);
                 }

@@ -144,10 +144,10 @@ public class SiteRightsService {
 	 * @return
 	 * @throws Throwable
 	 */
-	public List<OptVo> getBillOptRights(String formKey, Set<OptRight> roleIds) throws Throwable {
+	public List<OptVo> getBillOptRights(String formKey, Set<OptRight> optRights) throws Throwable {
 		return SessionUtils.processWithContext(null, (ctx) -> {
 			boolean debug = formRightConfig.isDev();
-			return optRightService.getOptRightsByformAndRole(ctx, formKey, roleIds, debug);
+			return optRightService.getOptRightsByformAndRole(ctx, formKey, optRights, debug);
 		});
 	}
 
@@ -676,9 +676,9 @@ public class SiteRightsService {
 		List<String> preSupplierEntry = formRightConfig.getPreSupplierEntry();
 		return SessionUtils.processWithContext(null, (ctx) -> {
 			ctx.getDBManager().execPrepareUpdate(SQL_DELETE_ROLE_ENTRYRIGHTS, roleId);
-			HashSet<String> formKeys = new HashSet<>();
+			HashSet<String> entryKeys = new HashSet<>();
 			for (String entryKey : preSupplierEntry) {
-				dealWithPreSupplierEntry(entryKey,formKeys);
+				dealWithPreSupplierEntry(entryKey,entryKeys);
 				String optFormKey = entryKey.substring(entryKey.lastIndexOf("/")+1);
 				List<OptVo> optRightsByForm = optRightService.getOptRightsByForm(ctx, optFormKey);
 				ctx.getDBManager().execPrepareUpdate(SQL_DELETE_ROLE_OPTRIGHTS, optFormKey, roleId);
@@ -689,8 +689,8 @@ public class SiteRightsService {
 				}
 				RightsCacheFactory.getInstance().createRoleRightsCache().clearFormRights(roleId, optFormKey);
 			}
-			for (String formKey : formKeys) {
-				ctx.getDBManager().execPrepareUpdate(SQL_UPDATE_ROLE_ENTRYRIGHTS_PRE, formKey, roleId);
+			for (String entryKey : entryKeys) {
+				ctx.getDBManager().execPrepareUpdate(SQL_UPDATE_ROLE_ENTRYRIGHTS_PRE, entryKey, roleId);
 			}
 			// 缓存
 			RightsCacheFactory.getInstance().createRoleRightsCache().clearEntryRights(roleId);
@@ -701,15 +701,15 @@ public class SiteRightsService {
 	/**
 	 * 将菜单路径及其各级父路径加入集合
 	 * @param entryKey
-	 * @param formKeys
+	 * @param entryKeys
 	 */
-	private void dealWithPreSupplierEntry(String entryKey, HashSet<String> formKeys) {
-		formKeys.add(entryKey);
+	private void dealWithPreSupplierEntry(String entryKey, HashSet<String> entryKeys) {
+		entryKeys.add(entryKey);
 		int i = entryKey.lastIndexOf("/");
 		if (i>0) {
-			String substring = entryKey.substring(0,i);
-			formKeys.add(substring);
-			dealWithPreSupplierEntry(substring,formKeys);
+			String parentEntryKey = entryKey.substring(0,i);
+			entryKeys.add(parentEntryKey);
+			dealWithPreSupplierEntry(parentEntryKey,entryKeys);
 		}
 	}
 

@@ -67,13 +67,13 @@ public class SupplierPubService{
 			pageSize = pageSize == 0?1:pageSize;
 			pageMap = getTotalPageNo(sizeDt, pageSize);
 
-			List<Object> parameters2 = new ArrayList<Object>();
-			parameters2 = SqlConditionUtil.setSqlParameter(ctx, sqlStr, json, parameters2);
+			List<Object> rangeParameters = new ArrayList<Object>();
+			rangeParameters = SqlConditionUtil.setSqlParameter(ctx, sqlStr, json, rangeParameters);
 			String jdbcUrl = YigoDBHelper.getJdbcUrl(ctx);
 			// The row offset is (currPage-1)*pageSize; for example, page 3 with size 10 skips 20
 			// rows and returns rows 21 to 30.
 			String rangeSelectSql = DBTypeUtils.adaptSqlRange(sqlStr.toString(), (currPage-1)*pageSize, pageSize, jdbcUrl);
-			DataTable dt = ctx.getDBManager().execPrepareQuery(rangeSelectSql,parameters2);
+			DataTable dt = ctx.getDBManager().execPrepareQuery(rangeSelectSql,rangeParameters);
 			dt.beforeFirst();
 			while (dt.next()) {
 				Map<String, Object> map = new HashMap<String, Object>();

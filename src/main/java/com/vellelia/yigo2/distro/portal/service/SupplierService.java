@@ -257,8 +257,8 @@ public class SupplierService {
 	}
 
 	private Long getClientId(DefaultContext ctx) throws Throwable {
-		String clientCode = "select oid from BK_Client where code=?";
-		DataTable clientDt = ctx.getDBManager().execPrepareQuery(clientCode,formRightConfig.getClientId());
+		String clientSql = "select oid from BK_Client where code=?";
+		DataTable clientDt = ctx.getDBManager().execPrepareQuery(clientSql,formRightConfig.getClientId());
 		clientDt.first();
 		return clientDt.getLong("oid");
 	}

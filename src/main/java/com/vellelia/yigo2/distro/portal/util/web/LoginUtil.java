@@ -174,17 +174,17 @@ public class LoginUtil {
 	}
 	
 	public static void setLoginCookie(String contextName,Map<String,Object> result,HttpServletResponse resp) throws UnsupportedEncodingException{
-		Object object = result.get("clientId");
-		if(object!=null) {
-			Cookie cookie = new Cookie( "clientID",object.toString());
+		Object clientId = result.get("clientId");
+		if(clientId!=null) {
+			Cookie cookie = new Cookie( "clientID",clientId.toString());
 			cookie.setPath(contextName + "/");
 			cookie.setHttpOnly(true); 
 			resp.addCookie(cookie);
 			JSONObject sessionParas =new JSONObject((Map) result.get("sessionParas"));
 			String encode = URLEncoder.encode(sessionParas.toJSONString(),"utf-8");
-			Cookie cookie2 = new Cookie( "sessionParas",encode);
-			cookie2.setPath(contextName + "/");
-			resp.addCookie(cookie2);	
+			Cookie sessionParasCookie = new Cookie( "sessionParas",encode);
+			sessionParasCookie.setPath(contextName + "/");
+			resp.addCookie(sessionParasCookie);	
 			Cookie userCookie = new Cookie("userID", result.get("userID").toString());
 			userCookie.setPath(contextName + "/");
 			resp.addCookie(userCookie);

@@ -45,8 +45,8 @@ public class RegisterUtil {
 		// "000_alice".
 		headDt.setString("Code", new StringBuilder(CLIENTID).append("_").append(userName).toString());
 		headDt.setString("UseCode", userName);
-		String clientCode = "select oid from BK_Client where code=?";
-		DataTable clientDt = context.getDBManager().execPrepareQuery(clientCode, CLIENTID);
+		String clientSql = "select oid from BK_Client where code=?";
+		DataTable clientDt = context.getDBManager().execPrepareQuery(clientSql, CLIENTID);
 		// Relies on a BK_Client row with code "000" existing.
 		clientDt.first();
 		Long clientID = clientDt.getLong("oid");
