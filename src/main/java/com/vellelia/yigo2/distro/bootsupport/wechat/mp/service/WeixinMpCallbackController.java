@@ -28,7 +28,7 @@ public class WeixinMpCallbackController {
 	 * Example: http://ip:port/bws/mpcallback/someapp
 	 * 
 	 * @param appName
-	 * @param msg_signature
+	 * @param signature
 	 * @param timestamp
 	 * @param nonce
 	 * @param echostr
@@ -38,20 +38,20 @@ public class WeixinMpCallbackController {
 	@GetMapping(path = "/mpcallback/{appName}", produces = "text/plain;charset=utf-8")
 	public String mpCallBackValidate(
 			@PathVariable("appName") String appName
-			, @RequestParam(name = "signature", required = false) String msg_signature
+			, @RequestParam(name = "signature", required = false) String signature
 			, @RequestParam(name = "timestamp", required = false) String timestamp
 			, @RequestParam(name = "nonce", required = false) String nonce
 			, @RequestParam(name = "echostr", required = false) String echostr) throws IOException {
 
 		logger.info("\n接收到来自微信服务器的认证消息：signature = [{}], timestamp = [{}], nonce = [{}], echostr = [{}]",
-				msg_signature, timestamp, nonce, echostr);
+				signature, timestamp, nonce, echostr);
 
 		if (StringUtils.isAnyBlank(timestamp, nonce, echostr)) {
 			throw new IllegalArgumentException("请求参数非法，请核实!");
 		}
 
 		// 调用核心公共功能
-		return MpAppHelper.callbackAppValidate(appName, msg_signature, timestamp, nonce, echostr);
+		return MpAppHelper.callbackAppValidate(appName, signature, timestamp, nonce, echostr);
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class WeixinMpToolController {
 	 * @throws WxErrorException
 	 */
 	@RequestMapping(path = "/media/save/{appName}", produces = "application/json;charset=utf-8")
-	public WechatResult getMpUserInfo(
+	public WechatResult saveMedia(
 			// 微信应用名
 			@PathVariable("appName") String appName
 			// 媒体id

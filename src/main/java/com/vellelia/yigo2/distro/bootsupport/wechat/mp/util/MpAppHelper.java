@@ -226,15 +226,15 @@ public class MpAppHelper extends WxAppHelper {
 	 * @return
 	 */
 	public static String callbackAppMessageHandle(String appName, String msg_signature, String timestamp, String nonce, String requestBody) {
-		MpAppCallbackMessageHandler handlers = WxMpConfiguration.getMpAppCallbackMessageHandler();
-		if (handlers == null) {
+		MpAppCallbackMessageHandler callbackHandler = WxMpConfiguration.getMpAppCallbackMessageHandler();
+		if (callbackHandler == null) {
 			return "";
 		}
 		WxMpService wxMpService = getWxMpService(appName);
 		WxMpMessageRouter wxMpMessageRouter = new WxMpMessageRouter(wxMpService);
 
 		WxMpMessageRouterRule rule = wxMpMessageRouter.rule();
-		handlers.defineHandler(rule);
+		callbackHandler.defineHandler(rule);
 		rule.end();
 	
 		WxMpXmlMessage inMessage;
