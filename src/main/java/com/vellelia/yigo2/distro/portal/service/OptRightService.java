@@ -258,7 +258,7 @@ public class OptRightService {
 
 
     /**
-     * 获取单据operationCollection下所有的操作权限，标记当前登录用户所拥有的权限，筛选出当前角色所拥有的权限
+     * 获取单据operationCollection下当前登录用户所拥有的带站点前缀的操作权限，标记当前角色所拥有的权限
      */
     public List<OptVo> getOptRightsByformAndRoleAndLogin(DefaultContext context, String formKey, Set<OptRight> optByRoleId, Set<OptRight> loginOptByRoleId) throws Throwable {
         List<OptVo> optRightList = new ArrayList<>();

@@ -14,7 +14,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * The whole configuration is active only when vellelia.wechat.mp.enable is exactly "true". If the
+ * The whole configuration is active only when vellelia.wechat.mp.enable is "true" (in any case). If the
  * property is missing, none of these beans exist.
  */
 @Configuration
